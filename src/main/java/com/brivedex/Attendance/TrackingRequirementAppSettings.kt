@@ -1,0 +1,10 @@
+package com.brivedex.Attendance
+
+private class TrackingRequirementAppSettings(
+    private val receiver: MainActivity,
+) : () -> Unit {
+    /**
+     * Lets the activity's app-settings screen be opened from a plain callback.
+     */
+    override fun invoke() = receiver.openAppSettings()
+}

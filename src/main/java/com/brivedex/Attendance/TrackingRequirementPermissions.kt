@@ -1,0 +1,10 @@
+package com.brivedex.Attendance
+
+private class TrackingRequirementPermissions(
+    private val receiver: MainActivity,
+) : () -> Unit {
+    /**
+     * Lets the activity's permission check be passed as a plain callback.
+     */
+    override fun invoke() = receiver.ensureLiveTrackingPermissions()
+}

@@ -1,0 +1,10 @@
+package com.brivedex.Attendance
+
+private class TrackingRequirementRequestLocation(
+    private val receiver: MainActivity,
+) : () -> Unit {
+    /**
+     * Lets the activity's location-services request be passed as a plain callback.
+     */
+    override fun invoke() = receiver.requestLocationServicesEnabled()
+}

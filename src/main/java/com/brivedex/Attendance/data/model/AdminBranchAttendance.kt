@@ -1,0 +1,10 @@
+package com.brivedex.Attendance.data.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class AdminBranchAttendance(
+    val branchId: Int,
+    val branchName: String,
+    val employees: List<AdminEmployeeAttendance>
+)

@@ -1,0 +1,14 @@
+package com.brivedex.Attendance.data.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Missing fields decode to defaults: threshold 85, manual-review items excluded.
+ */
+@Serializable
+data class AttendanceAiBulkApproveRequest(
+    val attendanceIds: List<Long>,
+    val minimumConfidence: Int = 85,
+    val includeManualReview: Boolean = false,
+    val approvalNotePrefix: String = "AI approved"
+)

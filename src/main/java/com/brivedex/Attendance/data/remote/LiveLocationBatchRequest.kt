@@ -1,0 +1,11 @@
+package com.brivedex.Attendance.data.remote
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Carries several location points in one serialized body, under the points key.
+ */
+@Serializable
+internal data class LiveLocationBatchRequest(
+    val points: List<LiveLocationPointRequest>
+)

@@ -1,0 +1,13 @@
+package com.brivedex.Attendance.ui.admin
+
+import com.brivedex.Attendance.data.model.BranchWiseCurrentStatus
+
+private class AdminDashboardItemContentType(
+    private val items: List<BranchWiseCurrentStatus>,
+    private val contentType: (BranchWiseCurrentStatus) -> Any?
+) : (Int) -> Any? {
+    /**
+     * Looks up the item at the index and returns its content type.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,11 @@
+package com.brivedex.Attendance.ui.admin
+
+import kotlin.jvm.internal.Lambda
+
+/** Default content type for the salary history list items: always null. */
+class AdminSalaryHistoryDialogItemsDefaultContentType : Lambda<Nothing?>(1), Function1<Any?, Nothing?> {
+    /**
+     * Ignores the item, so every item shares the same null content type.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

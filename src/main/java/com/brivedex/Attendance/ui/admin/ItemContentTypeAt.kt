@@ -1,0 +1,11 @@
+package com.brivedex.Attendance.ui.admin
+
+private class ItemContentTypeAt(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * Maps an index to its item's content type; out-of-range indexes throw.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,12 @@
+package com.brivedex.Attendance.ui.admin
+
+// Maps a lazy list index to the key of the item at that index.
+class ItemKeyLookup(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * Throws IndexOutOfBoundsException when index is outside items.
+     */
+    override fun invoke(index: Int): Any? = key((items).get(index))
+}

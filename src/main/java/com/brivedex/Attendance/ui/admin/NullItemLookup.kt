@@ -1,0 +1,9 @@
+package com.brivedex.Attendance.ui.admin
+
+// Default content type for lazy list items: always null.
+object NullItemLookup : (Any?) -> Nothing? {
+    /**
+     * Ignores its argument, so every item shares one content type.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}

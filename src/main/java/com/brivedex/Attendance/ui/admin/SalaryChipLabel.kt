@@ -1,0 +1,14 @@
+package com.brivedex.Attendance.ui.admin
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+/**
+ * The selected chip's label is drawn bold, and the rest at normal weight, all at 11sp.
+ */
+private class SalaryChipLabel(private val label: String, private val selected: Boolean) : @Composable () -> Unit {
+    @Composable override fun invoke() =
+        Text(label, fontSize = 11.sp, fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal)
+}

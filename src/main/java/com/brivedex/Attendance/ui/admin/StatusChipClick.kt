@@ -1,0 +1,13 @@
+package com.brivedex.Attendance.ui.admin
+
+private class StatusChipClick(
+    private val onStatusChange: (String) -> Unit,
+    private val value: String
+) : () -> Unit {
+    /**
+     * Passes the value fixed at construction, unchanged, to onStatusChange.
+     */
+    override fun invoke() {
+        onStatusChange(value)
+    }
+}

@@ -1,0 +1,21 @@
+package com.brivedex.Attendance.ui.admin
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+private class StatusChipLabel(
+    private val label: String,
+    private val isSelected: Boolean
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        Text(
+            text = label,
+            fontSize = 11.sp,
+            fontWeight = if (isSelected) FontWeight.ExtraBold else FontWeight.SemiBold,
+            maxLines = 1
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.brivedex.Attendance.ui.admin
+
+/**
+ * Returns null for every input, so no key is supplied.
+ */
+private object StatusNoItemKey : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? {
+        return null
+    }
+}

@@ -1,0 +1,10 @@
+package com.brivedex.Attendance.ui.admin
+
+private object TopControlsNoItemKey : (Any?) -> Any? {
+    /**
+     * Returns null for every input, so no explicit key is supplied.
+     */
+    override fun invoke(p1: Any?): Any? {
+        return null
+    }
+}

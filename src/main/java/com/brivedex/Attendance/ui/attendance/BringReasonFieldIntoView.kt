@@ -1,0 +1,10 @@
+package com.brivedex.Attendance.ui.attendance
+
+import androidx.compose.foundation.relocation.BringIntoViewRequester
+
+/**
+ * Suspends until the scroll finishes, so call it from a coroutine.
+ */
+private suspend fun bringReasonFieldIntoView(requester: BringIntoViewRequester) {
+    requester.bringIntoView()
+}

@@ -1,0 +1,9 @@
+package com.brivedex.Attendance.ui.attendance
+
+import android.graphics.Bitmap
+
+/**
+ * Delegates entirely to decodeSelfieBytes, so a null result passes straight through.
+ */
+private suspend fun decodeSelfieBitmap(bytes: ByteArray): Bitmap? =
+    decodeSelfieBytes(bytes)

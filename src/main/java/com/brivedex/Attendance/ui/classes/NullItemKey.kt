@@ -1,0 +1,11 @@
+package com.brivedex.Attendance.ui.classes
+
+/* compiled from: MyClassesScreen.kt */
+object NullItemKey : Function1<Any?, Void?> {
+    /**
+     * Maps every item, whatever its value, to null.
+     */
+    public override fun invoke(item: Any?): Void? {
+        return null
+    }
+}
