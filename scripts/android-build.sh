@@ -27,13 +27,10 @@ unpack() { # $1 AAR folder, $2 class directory
   done
 }
 
-if [ ! -f "$T/aar/.done" ]; then
-  unpack "$T/aars/main" "$T/classes"
-  unpack "$T/aars/test" "$T/test-classes"
-  touch "$T/aar/.done"
-fi
+unpack "$T/aars/main" "$T/classes"
+unpack "$T/aars/test" "$T/test-classes"
 
-if [ ! -f "$T/resources.ap_" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml -newer "$T/resources.ap_" 2>/dev/null | head -1)" ]; then
+if [ ! -f "$T/resources.ap_" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml -newer "$T/resources.ap_" | head -1)$(find "$T/aar" -maxdepth 1 -newer "$T/resources.ap_" | head -1)" ]; then
   resargs=(-S src/main/res); packages=()
   for dir in "$T"/aar/*/; do
     [ -d "$dir/res" ] || continue
