@@ -292,14 +292,14 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         preferenceManager = PreferenceManager(this)
-        // RetrofitClient must be initialised before getApiService is called below.
+        // RetrofitClient must be initialised before apiService is read below.
         RetrofitClient.init(preferenceManager)
         SelfHostedUpdateManager(this).cleanupInstalledVersion()
         // This is false when the intent or the extra is absent.
         installUpdateRequested = intent?.getBooleanExtra("install_update", false) == true
         liveLocationManager = LiveLocationManager(this)
 
-        val apiService = RetrofitClient.getApiService()
+        val apiService = RetrofitClient.apiService
         val database  = AttendanceDatabase.getDatabase(this)
 
         val authRepository = AuthRepository(apiService)
@@ -311,7 +311,7 @@ class MainActivity : AppCompatActivity() {
         }
         this.attendanceRepository = attendanceRepository
         // Reminder and blocker scheduling run only when a non-blank auth token is stored.
-        if (!preferenceManager.getAuthToken().isNullOrBlank()) {
+        if (!preferenceManager.authToken.isNullOrBlank()) {
             AttendanceReminderWork.scheduleRefresh(this)
             // Admins have blocker checks cancelled rather than simply left unscheduled.
             if (isAdminUser()) {
@@ -345,14 +345,14 @@ class MainActivity : AppCompatActivity() {
             // The theme is read from preferences once per composition. onThemeChange writes the
             // preference before it updates the state.
             var isDarkTheme by remember {
-                mutableStateOf(preferenceManager.isDarkTheme())
+                mutableStateOf(preferenceManager.isDarkTheme)
             }
             // This is kept only with remember, so it resets to false whenever the activity is
             // recreated.
             var autoOutitemEnabled by remember { mutableStateOf(false) }
             // Location state is collected only while the lifecycle is at least STARTED.
             val liveLocationState = liveLocationManager.state.collectAsStateWithLifecycle()
-            AttendanceTheme(darkTheme = isDarkTheme) {
+            AttendanceTheme(isDark = isDarkTheme) {
                 Surface(modifier = Modifier.fillMaxSize().imeAware()) {
                     mainScreen(
                         mainActivity = this,
@@ -368,7 +368,7 @@ class MainActivity : AppCompatActivity() {
                         onAutoOutitemEnabledChange = { autoOutitemEnabled = it },
                         isDarkTheme = isDarkTheme,
                         onThemeChange = { shouldUseDarkTheme ->
-                            preferenceManager.setDarkTheme(shouldUseDarkTheme)
+                            preferenceManager.isDarkTheme = shouldUseDarkTheme
                             isDarkTheme = shouldUseDarkTheme
                         }
                     )
@@ -392,9 +392,9 @@ class MainActivity : AppCompatActivity() {
                     // Biometric login is switched on automatically after a password login, but
                     // only on devices where BiometricHelper reports it available.
                     if (BiometricHelper.isAvailable(this@MainActivity)) {
-                        preferenceManager.setBiometricEnabled(true)
+                        preferenceManager.biometricEnabled = true
                     }
-                    val userId = preferenceManager.getUserId()
+                    val userId = preferenceManager.userId
                     // With no stored user id, Crashlytics is left untagged instead of being given
                     // a null id.
                     if (userId != null) {
@@ -403,7 +403,7 @@ class MainActivity : AppCompatActivity() {
                     // The token arrives asynchronously, possibly after navigation below, and is
                     // stored only on success. On failure the previously saved token stays.
                     FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
-                        preferenceManager.setFcmToken(token)
+                        preferenceManager.fcmToken = token
                     }
                     WorkManagerScheduler.cancelPendingSync(this@MainActivity)
                     WorkManagerScheduler.scheduleLiveTrackingBlockerChecks(this@MainActivity)
@@ -471,7 +471,7 @@ class MainActivity : AppCompatActivity() {
                     // The flag is flipped first, so setDarkTheme persists the new value, not the
                     // old one.
                     isDarkTheme = !isDarkTheme
-                    preferenceManager.setDarkTheme(isDarkTheme)
+                    preferenceManager.isDarkTheme = isDarkTheme
                 }
             },
             onPunchIn = remember(activity) { { ip: String -> checkLocationPermissionAndPunch(ip) } },
@@ -515,8 +515,8 @@ class MainActivity : AppCompatActivity() {
         AttendanceReminderWork.cancelAll(activity)
         // Both values are read before clear() below, which would otherwise leave nothing to send
         // to the server.
-        val refreshToken = activity.preferenceManager.getRefreshToken()
-        val deviceId = activity.preferenceManager.getDeviceId()
+        val refreshToken = activity.preferenceManager.refreshToken
+        val deviceId = activity.preferenceManager.deviceId
         if (!refreshToken.isNullOrBlank()) {
             // Revoke the server session in the background; local state is cleared regardless
             activity.lifecycleScope.launch {
@@ -847,7 +847,7 @@ class MainActivity : AppCompatActivity() {
         // The repository is lateinit, so a call made before it is assigned returns quietly instead
         // of throwing.
         if (!::attendanceRepository.isInitialized) return
-        val token = preferenceManager.getAuthToken()
+        val token = preferenceManager.authToken
         if (token.isNullOrBlank()) return
         // Only one policy fetch runs at a time. The flag is cleared in the finally block below, so
         // a failed or cancelled fetch does not block later refreshes.
@@ -983,7 +983,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun startReminderOnboarding() {
-        val token = preferenceManager.getAuthToken()
+        val token = preferenceManager.authToken
         // Admins and signed-out users get no reminder onboarding. The steps run in order: language
         // picker, then permission intro, then update check and notification permission.
         if (token.isNullOrBlank() || isAdminUser() || isFinishing) return

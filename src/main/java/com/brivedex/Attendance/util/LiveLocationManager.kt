@@ -117,12 +117,12 @@ class LiveLocationManager(val context: Context) {
                 // whole state is rebuilt, dropping old coordinates.
                 lastGeocodedLat = null; lastGeocodedLon = null
                 _state.value = LiveLocationState(
-                    gpsEnabled        = true,
+                    isGpsEnabled      = true,
                     networkType       = NetworkUtils.getNetworkType(context)
                 )
             } else {
                 stopLocationUpdates()  // cancel ongoing updates first
-                _state.value = LiveLocationState(gpsEnabled = false,
+                _state.value = LiveLocationState(isGpsEnabled = false,
                     networkType = NetworkUtils.getNetworkType(context))
             }
         }
@@ -147,7 +147,7 @@ class LiveLocationManager(val context: Context) {
             }
         } catch (_: Exception) {}
         // The receiver only reports changes, so the current provider state is read once here.
-        _state.value = _state.value.copy(gpsEnabled = isGpsEnabled(),
+        _state.value = _state.value.copy(isGpsEnabled = isGpsEnabled(),
             networkType = NetworkUtils.getNetworkType(context))
     }
 
@@ -188,7 +188,7 @@ class LiveLocationManager(val context: Context) {
     fun refresh() {
         stopLocationUpdates()
         _state.value = LiveLocationState(
-            gpsEnabled         = isGpsEnabled(),
+            isGpsEnabled       = isGpsEnabled(),
             networkType        = NetworkUtils.getNetworkType(context)
         )
     }
@@ -196,9 +196,9 @@ class LiveLocationManager(val context: Context) {
     fun stopLocationDetection() {
         stopLocationUpdates()
         _state.value = _state.value.copy(
-            gpsEnabled = isGpsEnabled(),
-            isFetchingLocation = false,
-            isRefreshing = false,
+            isGpsEnabled = isGpsEnabled(),
+            isLoading = false,
+            isImprovingAccuracy = false,
             networkType = NetworkUtils.getNetworkType(context)
         )
     }
@@ -221,7 +221,7 @@ class LiveLocationManager(val context: Context) {
         ensureScope()
         if (!isGpsEnabled()) {
             stopLocationUpdates()
-            _state.value = LiveLocationState(gpsEnabled = false,
+            _state.value = LiveLocationState(isGpsEnabled = false,
                 networkType = NetworkUtils.getNetworkType(context))
             return
         }
@@ -233,13 +233,13 @@ class LiveLocationManager(val context: Context) {
         // and is marked as refreshing.
         if (_state.value.latitude == null) {
             _state.value = _state.value.copy(
-                gpsEnabled = true,
-                isFetchingLocation = true
+                isGpsEnabled = true,
+                isLoading = true
             )
         } else {
             _state.value = _state.value.copy(
-                gpsEnabled = true,
-                isRefreshing = true
+                isGpsEnabled = true,
+                isImprovingAccuracy = true
             )
         }
 
@@ -311,7 +311,7 @@ class LiveLocationManager(val context: Context) {
         if (!shouldAcceptLocation(loc, preferAccuracy)) {
             // Rejected fix: keep refreshing while waiting for a better one.
             _state.value = _state.value.copy(
-                isRefreshing = true
+                isImprovingAccuracy = true
             )
             return
         }
@@ -324,14 +324,14 @@ class LiveLocationManager(val context: Context) {
         val accuracy = loc.takeIf { it.hasAccuracy() }?.accuracy
 
         _state.value = _state.value.copy(
-            gpsEnabled = true,
-            isFetchingLocation = false,
+            isGpsEnabled = true,
+            isLoading = false,
             networkType = NetworkUtils.getNetworkType(context),
             latitude = lat, longitude = lon,
-            accuracyMetres = accuracy,
-            locationTimeMs = System.currentTimeMillis(),
-            isRefreshing = accuracy == null || accuracy > goodAccuracyMetres,
-            locationError = null
+            accuracyMeters = accuracy,
+            locationUpdatedAtMillis = System.currentTimeMillis(),
+            isImprovingAccuracy = accuracy == null || accuracy > goodAccuracyMetres,
+            error = null
         )
 
         // Reverse-geocode only when moved more than 50 m from the last geocoded point
@@ -344,7 +344,7 @@ class LiveLocationManager(val context: Context) {
             lastGeocodedLat = lat; lastGeocodedLon = lon
             managerScope.launch {
                 val addr = reverseGeocode(lat, lon)
-                _state.value = _state.value.copy(resolvedAddress = addr)
+                _state.value = _state.value.copy(address = addr)
             }
         }
     }

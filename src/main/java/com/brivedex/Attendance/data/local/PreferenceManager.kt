@@ -72,7 +72,7 @@ class PreferenceManager(context: Context) {
             .commit()
     }
 
-    fun getDeviceId(): String {
+    val deviceId: String get() {
         val existing = prefs.getString("auth_device_id", null)
         if (!existing.isNullOrBlank()) return existing
 

@@ -15,7 +15,7 @@ fun normalizeAttendanceHistoryLateSummary(
         if (index == 0) {
             // Only the first group carries the total; later groups keep their own value.
             group.copy(
-                totalLateCount = totalLateCount
+                totalLateEntry = totalLateCount
             )
         } else {
             group

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Carries several location points in one serialized body, under the points key.
  */
 @Serializable
-internal data class LiveLocationBatchRequest(
+data class LiveLocationBatchRequest(
     val points: List<LiveLocationPointRequest>
 )

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * A response without an accepted field decodes as zero, not as an error.
  */
 @Serializable
-internal data class LiveLocationBatchResponse(
+data class LiveLocationBatchResponse(
     val accepted: Int = 0
 )

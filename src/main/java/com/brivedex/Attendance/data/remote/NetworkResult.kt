@@ -10,6 +10,12 @@ import org.json.JSONObject
 
 import retrofit2.Response
 
+sealed class NetworkResult<out T> {
+    data class Success<out T>(val data: T) : NetworkResult<T>()
+    data class Error(val message: String, val code: Int? = null) : NetworkResult<Nothing>()
+    data object Loading : NetworkResult<Nothing>()
+}
+
 suspend fun <T : Any> safeApiCall(
     apiCall: suspend () -> Response<T>
 ): NetworkResult<T> {

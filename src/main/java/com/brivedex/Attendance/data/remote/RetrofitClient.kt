@@ -18,6 +18,14 @@ import retrofit2.Retrofit
 object RetrofitClient {
     const val BASE_URL = "https://attendance-portal.example/"
 
+    /**
+     * A Java system property of this name (a URL ending in '/') points the app at another server,
+     * such as the local stand-in; without it BASE_URL is used.
+     */
+    const val BASE_URL_PROPERTY = "attendance.baseUrl"
+
+    val baseUrl: String get() = System.getProperty(BASE_URL_PROPERTY) ?: BASE_URL
+
     private var preferenceManager: PreferenceManager? = null
 
     /**
@@ -87,7 +95,7 @@ object RetrofitClient {
                 .toRequestBody("application/json".toMediaType())
 
             val refreshRequest = Request.Builder()
-                .url("${BASE_URL}api/AccountApi/refresh")
+                .url("${baseUrl}api/AccountApi/refresh")
                 .header("Accept", "application/json")
                 .header("X-Device-Id", prefs.deviceId)
                 .post(payload)
@@ -149,7 +157,7 @@ object RetrofitClient {
     
     val apiService: AttendanceApiService by lazy {
         Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(baseUrl)
             .client(okHttpClient)
             .addConverterFactory(
                 json.asConverterFactory("application/json".toMediaType())

@@ -23,8 +23,10 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.sp
+import coil.ImageLoader
 import coil.compose.SubcomposeAsyncImage
 import coil.request.ImageRequest
+import com.brivedex.Attendance.data.remote.RetrofitClient
 import java.io.ByteArrayOutputStream
 import kotlin.math.min
 
@@ -42,7 +44,22 @@ private val avatarPalette = listOf(
 )
 
 fun employeePhotoUrl(employeeId: Long): String =
-    "https://portal.example/api/EmployeeApi/$employeeId/photo"
+    System.getProperty(RetrofitClient.BASE_URL_PROPERTY)?.let { "${it}api/EmployeeApi/$employeeId/photo" }
+        ?: "https://portal.example/api/EmployeeApi/$employeeId/photo"
+
+/**
+ * One Coil loader for employee photos, built on RetrofitClient's client so each request carries the
+ * stored token (and its refresh) like the API calls.
+ */
+object EmployeePhotoLoader {
+    @Volatile private var loader: ImageLoader? = null
+
+    fun get(context: Context): ImageLoader = loader ?: synchronized(this) {
+        loader ?: ImageLoader.Builder(context.applicationContext)
+            .okHttpClient { RetrofitClient.getAuthorizedHttpClient() }
+            .build().also { loader = it }
+    }
+}
 
 @Composable
 fun EmployeePhoto(

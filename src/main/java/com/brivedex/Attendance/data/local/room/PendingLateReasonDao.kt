@@ -24,13 +24,12 @@ interface PendingLateReasonDao {
     suspend fun delete(clientPunchId: String)
 
     /**
-     * Emits null when nothing matches. With no ORDER BY, which of several matches is returned is
-     * unspecified.
+     * Emits null when nothing matches, else the oldest match.
      */
-    @Query("SELECT * FROM pending_late_reasons WHERE userId = :userId AND status = 'AwaitingInput' LIMIT 1")
+    @Query("SELECT * FROM pending_late_reasons WHERE userId = :userId AND status = 'AWAITING_INPUT' ORDER BY createdAt ASC LIMIT 1")
     fun observeAwaitingInput(userId: String): Flow<PendingLateReasonEntity?>
 
-    @Query("SELECT * FROM pending_late_reasons WHERE userId = :userId AND status IN ('PendingSync', 'SyncFailed')")
+    @Query("SELECT * FROM pending_late_reasons WHERE userId = :userId AND status = 'PENDING_SYNC' ORDER BY createdAt ASC")
     suspend fun getPendingSync(userId: String): List<PendingLateReasonEntity>
 
     @Query("DELETE FROM pending_late_reasons WHERE userId = :userId")

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface PendingPunchDao {
-    @Query("SELECT * FROM pending_punches WHERE userId = :userId ORDER BY createdAt ASC")
+    @Query("SELECT * FROM pending_punches WHERE userId = :userId ORDER BY timestamp ASC")
     suspend fun getAll(userId: String): List<PendingPunchEntity>
 
     @Query("SELECT COUNT(*) FROM pending_punches WHERE userId = :userId")
@@ -21,8 +21,8 @@ interface PendingPunchDao {
     @Query(
         """
         SELECT * FROM pending_punches
-        WHERE userId = :userId AND syncStatus IN ('PENDING', 'RETRYING') AND nextAttemptAt <= :now
-        ORDER BY nextAttemptAt ASC, createdAt ASC
+        WHERE userId = :userId AND syncStatus = 'PENDING' AND nextAttemptAt <= :now
+        ORDER BY nextAttemptAt ASC, timestamp ASC
         LIMIT 1
         """
     )
@@ -48,7 +48,7 @@ interface PendingPunchDao {
         """
         UPDATE pending_punches
         SET syncStatus = 'SYNCING', lastAttemptAt = :now
-        WHERE id = :id AND syncStatus IN ('PENDING', 'RETRYING')
+        WHERE id = :id AND syncStatus = 'PENDING'
         """
     )
     suspend fun markSyncing(id: Long, now: Long): Int
@@ -88,6 +88,6 @@ interface PendingPunchDao {
     @Query("DELETE FROM pending_punches")
     suspend fun clearAll()
 
-    @Query("SELECT * FROM pending_punches WHERE userId = :userId ORDER BY createdAt ASC")
+    @Query("SELECT * FROM pending_punches WHERE userId = :userId ORDER BY timestamp ASC")
     fun getAllFlow(userId: String): Flow<List<PendingPunchEntity>>
 }
