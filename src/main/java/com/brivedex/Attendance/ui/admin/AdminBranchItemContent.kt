@@ -6,12 +6,12 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.brivedex.Attendance.data.model.BranchEmployeeStatus
 
-private class AdminBranchItemContent(
+internal class AdminBranchItemContent(
     private val items: List<BranchEmployeeStatus>,
     private val historyEmployee: MutableState<BranchEmployeeStatus?>
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val status = items[index]
         // Without keys, remember builds the setter once per item slot, so the card gets the same
         // callback instance on every recomposition.

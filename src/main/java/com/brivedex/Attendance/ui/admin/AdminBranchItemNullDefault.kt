@@ -1,7 +1,7 @@
 package com.brivedex.Attendance.ui.admin
 
 // Default content type: every item gets null.
-private object AdminBranchItemNullDefault : (Any?) -> Nothing? {
+internal object AdminBranchItemNullDefault : (Any?) -> Nothing? {
     /**
      * Ignores its argument, so every item shares one content type.
      */

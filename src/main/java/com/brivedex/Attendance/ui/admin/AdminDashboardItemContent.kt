@@ -5,13 +5,13 @@ import androidx.compose.material3.ColorScheme
 import androidx.compose.runtime.Composable
 import com.brivedex.Attendance.data.model.BranchWiseCurrentStatus
 
-private class AdminDashboardItemContent(
+internal class AdminDashboardItemContent(
     private val items: List<BranchWiseCurrentStatus>,
     private val cs: ColorScheme,
     private val onBranchClick: (Int, String) -> Unit
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val bs = items[index]
         // The click callback is passed through as is, so the card supplies both arguments it
         // reports.

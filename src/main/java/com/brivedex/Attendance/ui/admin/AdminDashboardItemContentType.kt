@@ -2,7 +2,7 @@ package com.brivedex.Attendance.ui.admin
 
 import com.brivedex.Attendance.data.model.BranchWiseCurrentStatus
 
-private class AdminDashboardItemContentType(
+internal class AdminDashboardItemContentType(
     private val items: List<BranchWiseCurrentStatus>,
     private val contentType: (BranchWiseCurrentStatus) -> Any?
 ) : (Int) -> Any? {

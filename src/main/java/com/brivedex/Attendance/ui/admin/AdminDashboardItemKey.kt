@@ -2,7 +2,7 @@ package com.brivedex.Attendance.ui.admin
 
 import com.brivedex.Attendance.data.model.BranchWiseCurrentStatus
 
-private class AdminDashboardItemKey(
+internal class AdminDashboardItemKey(
     private val items: List<BranchWiseCurrentStatus>,
     private val key: (BranchWiseCurrentStatus) -> Any
 ) : (Int) -> Any {

@@ -1,7 +1,7 @@
 package com.brivedex.Attendance.ui.admin
 
 // Default content type: every item gets null.
-private object AdminDashboardItemNullDefault : (Any?) -> Nothing? {
+internal object AdminDashboardItemNullDefault : (Any?) -> Nothing? {
     /**
      * Ignores its argument, so every item shares one content type.
      */

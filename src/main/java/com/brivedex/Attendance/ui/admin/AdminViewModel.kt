@@ -186,15 +186,7 @@ class AdminViewModel(
                 r.empName.lowercase().contains(q) ||
                 r.branchName.lowercase().contains(q)
 
-            val matchFilter = when (_activeFilter.value) {
-                PendingFilter.ALL              -> true
-                PendingFilter.OUTSIDE_PUNCH    -> r.originType == "OUTSIDE" || r.requestType == "OUTSIDE"
-                PendingFilter.OT               -> r.requestType == ""
-                PendingFilter.TIME_CORRECTION  -> r.requestType == "TIME_FIX"
-                PendingFilter.DELETE           -> r.requestType == "DELETE"
-                PendingFilter.TYPE_CHANGE      -> r.requestedEntryType != null
-                PendingFilter.NO_REQUEST_YET   -> r.requestType == null
-            }
+            val matchFilter = matchesPendingFilter(_activeFilter.value, r)
 
             val matchDate = if (from != null || to != null) {
                 try {
@@ -222,6 +214,17 @@ class AdminViewModel(
         }
     }
 
+    /** The type filter's rule, also used to count each chip. */
+    fun matchesPendingFilter(filter: PendingFilter, r: PendingApprovalRequest) = when (filter) {
+        PendingFilter.ALL              -> true
+        PendingFilter.OUTSIDE_PUNCH    -> r.originType == "OUTSIDE" || r.requestType == "OUTSIDE"
+        PendingFilter.OT               -> r.requestType == "OT"
+        PendingFilter.TIME_CORRECTION  -> r.requestType == "TIME_FIX"
+        PendingFilter.DELETE           -> r.requestType == "DELETE"
+        PendingFilter.TYPE_CHANGE      -> r.requestedEntryType != null
+        PendingFilter.NO_REQUEST_YET   -> r.requestType == null
+    }
+
     fun loadBranchStatus() {
         viewModelScope.launch {
             _isLoading.value = true
@@ -234,6 +237,7 @@ class AdminViewModel(
             when (val result = adminRepository.getBranchWiseStatus(companyId, targetDate)) {
                 is NetworkResult.Success -> _branchStatusList.value = result.data
                 is NetworkResult.Error -> _errorMessage.value = result.message
+                else -> Unit
             }
             _isLoading.value = false
         }
@@ -250,6 +254,7 @@ class AdminViewModel(
             when (val result = adminRepository.getBranchEmployeeStatus(branchId, targetDate)) {
                 is NetworkResult.Success -> _employeeStatusList.value = result.data
                 is NetworkResult.Error -> _errorMessage.value = result.message
+                else -> Unit
             }
             _isLoading.value = false
         }
@@ -261,6 +266,7 @@ class AdminViewModel(
             when (val result = adminRepository.getBranchOfficeNetwork(branchId)) {
                 is NetworkResult.Success -> _branchOfficeNetwork.value = result.data
                 is NetworkResult.Error -> _errorMessage.value = result.message
+                else -> Unit
             }
         }
     }
@@ -299,6 +305,7 @@ class AdminViewModel(
                     _errorMessage.value = result.message
                     onComplete(false)
                 }
+                else -> Unit
             }
             _isBranchOfficeSaving.value = false
         }
@@ -344,6 +351,7 @@ class AdminViewModel(
                     _errorMessage.value = result.message
                     onComplete(false)
                 }
+                else -> Unit
             }
             _isBranchOfficeSaving.value = false
         }
@@ -364,6 +372,7 @@ class AdminViewModel(
                 is NetworkResult.Error -> {
                     _errorMessage.value = result.message
                 }
+                else -> Unit
             }
             _isBranchOfficeSaving.value = false
         }
@@ -382,6 +391,7 @@ class AdminViewModel(
                     _selectedIds.value = _selectedIds.value intersect validIds
                 }
                 is NetworkResult.Error -> _errorMessage.value = result.message
+                else -> Unit
             }
             _isLoading.value = false
         }
@@ -402,8 +412,8 @@ class AdminViewModel(
                 attendanceId      = attendanceId,
                 timeIn            = timeIn,
                 entryType         = entryType,
-                note              = note,
-                confirmDelete     = confirmDestructiveAction,
+                approvalNote      = note,
+                confirmDestructiveAction = confirmDestructiveAction,
                 isRejected        = isRejected
             )
             when (val result = adminRepository.approveAttendance(request)) {
@@ -417,6 +427,7 @@ class AdminViewModel(
                     _errorMessage.value = result.message
                     onComplete(false)
                 }
+                else -> Unit
             }
             _isLoading.value = false
         }
@@ -470,8 +481,8 @@ class AdminViewModel(
             _isLoading.value = true
 
             val request = BulkApproveRequest(
-                ids = ids.toList(),
-                note = note,
+                attendanceIds = ids.toList(),
+                approvalNote = note,
                 isRejected = isRejected
             )
 
@@ -497,6 +508,7 @@ class AdminViewModel(
                 is NetworkResult.Error -> {
                     _errorMessage.value = result.message
                 }
+                else -> Unit
             }
 
             _isLoading.value = false
@@ -516,6 +528,7 @@ class AdminViewModel(
                     _snackbarMessage.value = "AI reviewed ${r.data.size} entries."
                 }
                 is NetworkResult.Error -> _errorMessage.value = r.message
+                else -> Unit
             }
             _isAiLoading.value = false
         }
@@ -545,6 +558,7 @@ class AdminViewModel(
                         }
                 }
                 is NetworkResult.Error -> _errorMessage.value = r.message
+                else -> Unit
             }
             _isAiLoading.value = false
         }
@@ -556,8 +570,14 @@ class AdminViewModel(
             when (val r = adminRepository.trainAttendanceAiModel()) {
                 is NetworkResult.Success -> _snackbarMessage.value = r.data.message
                 is NetworkResult.Error -> _errorMessage.value = r.message
+                else -> Unit
             }
             _isAiLoading.value = false
         }
     }
+}
+
+/** The same day at midnight, so dates compare and format by day alone. */
+private fun Calendar.normalizedDate(): Calendar = (clone() as Calendar).apply {
+    set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
 }

@@ -12,8 +12,8 @@ import androidx.compose.ui.unit.sp
  * Item content of the filter list in the approval filter sheet: one chip per filter,
  * selected when it is the active filter.
  */
-private class ApprovalFilterSheetItem(
-    private val items: Array<Any?>,
+internal class ApprovalFilterSheetItem(
+    private val items: Array<out Any?>,
     private val activeFilter: PendingFilter,
     private val onFilterChange: (PendingFilter) -> Unit,
 )

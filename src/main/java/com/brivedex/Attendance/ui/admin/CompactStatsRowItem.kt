@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Item content of the compact stats row: a (label, count) pair drawn as a rounded badge.
  */
-private class CompactStatsRowItem(
+internal class CompactStatsRowItem(
     private val items: List<Pair<String, Int>>,
 )
 {

@@ -36,7 +36,7 @@ import com.brivedex.Attendance.ui.theme.BrandOrange
 import com.brivedex.Attendance.ui.theme.BrandSkyBlue
 
 /** Shared, state-free composable pieces used by the admin branch status screen. */
-internal object `ComposableSingletons$AdminBranchStatusScreenKt` {
+internal object ComposableSingletonsAdminBranchStatusScreenKt {
     /**
      * Each value is built once when the object loads, and every caller gets that same instance.
      * None of these may read or capture screen state; anything that changes must be passed in by

@@ -4,9 +4,9 @@ package com.brivedex.Attendance.ui.admin
  * Applies contentType to the array entry at index i, with the same bounds rule as
  * FilterChipsRowKeyAt.
  */
-private class FilterChipsRowContentTypeAt(
+internal class FilterChipsRowContentTypeAt(
     private val contentType: Function1<Any?, Any?>,
-    private val items: Array<Any?>,
+    private val items: Array<out Any?>,
 ) : Function1<Int, Any?>
 {
     override fun invoke(i: Int): Any? {

@@ -3,7 +3,7 @@ package com.brivedex.Attendance.ui.admin
 /**
  * Returns null for every item, so all chips share one content type.
  */
-private object FilterChipsRowNoContentType : Function1<Any?, Nothing?>
+internal object FilterChipsRowNoContentType : Function1<Any?, Nothing?>
 {
     override fun invoke(item: Any?): Nothing? {
         return null

@@ -213,7 +213,7 @@ fun PayrollSetupAlertCard(adminRepository: AdminRepository) {
                         // Only a Success result sets the message; on failure fixedMessage stays
                         // null, and an empty list from the reload would then hide the card
                         // entirely.
-                        if (adminRepository.fixStalePayrollSetup() is NetworkResult.Success) {
+                        if (adminRepository.fixPayrollSetup() is NetworkResult.Success) {
                             fixedMessage = "All listed employees now use roster-based salary."
                         }
                         // Reload runs whatever the fix result was, so the list always reflects the

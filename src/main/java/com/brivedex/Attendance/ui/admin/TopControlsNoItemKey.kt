@@ -1,6 +1,6 @@
 package com.brivedex.Attendance.ui.admin
 
-private object TopControlsNoItemKey : (Any?) -> Any? {
+internal object TopControlsNoItemKey : (Any?) -> Any? {
     /**
      * Returns null for every input, so no explicit key is supplied.
      */
