@@ -17,7 +17,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
@@ -116,15 +115,18 @@ public fun AdminDirectClassEntrySheet(
         description: String,
     ) -> Unit,
 ) {
-    var query by remember { mutableStateOf("") }
-    var selected by remember { mutableStateOf<AdminClassEmployeeOption?>(null) }
+    val queryState = remember { mutableStateOf("") }
+    var query by queryState
+    val selectedState = remember { mutableStateOf<AdminClassEmployeeOption?>(null) }
+    var selected by selectedState
     // The default date is taken once, when the sheet first composes. Later recompositions keep
     // whatever date the user picked.
     var classDate by remember { mutableStateOf(LocalDate.now()) }
     var classCount by remember { mutableStateOf("1") }
     var classType by remember { mutableStateOf("") }
     var description by remember { mutableStateOf("") }
-    var validationError by remember { mutableStateOf<String?>(null) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var validationError by errorState
     val scheme = MaterialTheme.colorScheme
     // An empty or unparsable field becomes 0, which fails the 1..50 range check. The field holds
     // at most two digits, so 51 to 99 can be typed and are rejected only on save.
@@ -193,9 +195,12 @@ public fun AdminDirectClassEntrySheet(
                     ) {
                         // Rows are keyed by employeeId, so each id must appear once in the
                         // filtered list. LazyColumn rejects duplicate keys.
-                        items(filtered, key = { it.employeeId }) { option ->
-                            EmployeeChoiceRow(option = option, onClick = { selected = option })
-                        }
+                        items(
+                            count = filtered.size,
+                            key = DirectEntryItemKey({ (it as AdminClassEmployeeOption).employeeId }, filtered),
+                            contentType = DirectEntryItemContentType(DirectEntryNoItemKey(), filtered),
+                            itemContent = directEntryItemContent(filtered, selectedState, queryState, errorState),
+                        )
                     }
                 }
             } else {
@@ -324,7 +329,7 @@ public fun AdminDirectClassEntrySheet(
 }
 
 @Composable
-private fun EmployeeChoiceRow(option: AdminClassEmployeeOption, onClick: () -> Unit) {
+internal fun EmployeeChoiceRow(option: AdminClassEmployeeOption, onClick: () -> Unit) {
     val scheme = MaterialTheme.colorScheme
     // The colour marks employees who cannot receive approved classes yet, and it also tints the
     // rate and the "Setup needed" label.

@@ -79,6 +79,7 @@ class ClassEntryViewModel(private val repository: ClassEntryRepository) : ViewMo
             when (val result = repository.getMyClasses(_month.value.format(monthFormatter))) {
                 is NetworkResult.Success -> _myMonth.value = result.data
                 is NetworkResult.Error -> _feedback.value = ClassEntryFeedback(result.message, isError = true)
+                NetworkResult.Loading -> Unit
             }
             _isLoading.value = false
         }
@@ -111,6 +112,7 @@ class ClassEntryViewModel(private val repository: ClassEntryRepository) : ViewMo
                     loadMyClasses()
                 }
                 is NetworkResult.Error -> _feedback.value = ClassEntryFeedback(result.message, isError = true)
+                NetworkResult.Loading -> Unit
             }
             _isSaving.value = false
         }
@@ -125,6 +127,7 @@ class ClassEntryViewModel(private val repository: ClassEntryRepository) : ViewMo
                     loadMyClasses()
                 }
                 is NetworkResult.Error -> _feedback.value = ClassEntryFeedback(result.message, isError = true)
+                NetworkResult.Loading -> Unit
             }
             _isSaving.value = false
         }
@@ -162,6 +165,7 @@ class ClassEntryViewModel(private val repository: ClassEntryRepository) : ViewMo
                     _selectedIds.value = _selectedIds.value.intersect(visibleIds)
                 }
                 is NetworkResult.Error -> _feedback.value = ClassEntryFeedback(result.message, isError = true)
+                NetworkResult.Loading -> Unit
             }
             _isLoading.value = false
         }
@@ -174,6 +178,7 @@ class ClassEntryViewModel(private val repository: ClassEntryRepository) : ViewMo
             when (val result = repository.getAdminClassEmployees()) {
                 is NetworkResult.Success -> _adminEmployees.value = result.data
                 is NetworkResult.Error -> _feedback.value = ClassEntryFeedback(result.message, isError = true)
+                NetworkResult.Loading -> Unit
             }
         }
     }
@@ -204,6 +209,7 @@ class ClassEntryViewModel(private val repository: ClassEntryRepository) : ViewMo
                     loadReviewQueue()
                 }
                 is NetworkResult.Error -> _feedback.value = ClassEntryFeedback(result.message, isError = true)
+                NetworkResult.Loading -> Unit
             }
             _isSaving.value = false
         }
@@ -234,11 +240,11 @@ class ClassEntryViewModel(private val repository: ClassEntryRepository) : ViewMo
                 .filter { it.id in entryIds && it.version.isNotBlank() }
                 .associate { it.id to it.version }
             when (val result = repository.decide(
-                ids = entryIds,
-                status = if (approve) "APPROVED" else "REJECTED",
-                note = adminNote,
-                classCount = overrideClassCount,
-                expectedVersions = knownVersions
+                entryIds = entryIds,
+                decision = if (approve) "APPROVED" else "REJECTED",
+                adminNote = adminNote,
+                overrideClassCount = overrideClassCount,
+                entryVersions = knownVersions
             )) {
                 is NetworkResult.Success -> {
                     _feedback.value = ClassEntryFeedback(result.data.message, isError = false)
@@ -248,6 +254,7 @@ class ClassEntryViewModel(private val repository: ClassEntryRepository) : ViewMo
                     loadReviewQueue()
                 }
                 is NetworkResult.Error -> _feedback.value = ClassEntryFeedback(result.message, isError = true)
+                NetworkResult.Loading -> Unit
             }
             _isSaving.value = false
         }

@@ -28,7 +28,7 @@ import com.brivedex.Attendance.ui.theme.brandBlue
 import com.brivedex.Attendance.ui.theme.statusAbsent
 
 /** Shared, non-capturing composable content used by the class approval screen. */
-internal object `ComposableSingletons$AdminClassApprovalScreenKt` {
+internal object ComposableSingletonsAdminClassApprovalScreen {
     /**
      * Each member is a val holding a lambda that captures nothing, so the same instance is handed
      * out on every recomposition.

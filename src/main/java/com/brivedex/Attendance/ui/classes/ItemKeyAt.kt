@@ -1,9 +1,9 @@
 package com.brivedex.Attendance.ui.classes
 
 /* compiled from: MyClassesScreen.kt */
-class ItemKeyAt(key: Function1<Any?, Any?>, items: List<Any?>) : Function1<Int, Any?> {
+class ItemKeyAt(key: Function1<Any?, Any>, items: List<Any?>) : Function1<Int, Any> {
     private final val items: List<Any?>
-    private final val key: Function1<Any?, Any?>
+    private final val key: Function1<Any?, Any>
 
     init {
         this.key = key
@@ -13,7 +13,7 @@ class ItemKeyAt(key: Function1<Any?, Any?>, items: List<Any?>) : Function1<Int, 
     /**
      * Applies key to the item at index; index must lie within items.
      */
-    public override fun invoke(index: Int): Any? {
+    public override fun invoke(index: Int): Any {
         return this.key.invoke(this.items.get(index))
     }
 }
