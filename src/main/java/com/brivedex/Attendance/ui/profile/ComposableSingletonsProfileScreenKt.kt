@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.sp
 
 import com.brivedex.Attendance.ui.theme.BrandSkyBlue
 
-object `ComposableSingletons$ProfileScreenKt` {
+internal object ComposableSingletonsProfileScreenKt {
     internal val `lambda$-1948820616`: @Composable () -> Unit = {
         Text(
             "Change Profile Photo",

@@ -5,7 +5,7 @@ import com.brivedex.Attendance.data.local.PreferenceManager
 import com.brivedex.Attendance.data.remote.NetworkResult
 import com.brivedex.Attendance.data.repository.AuthRepository
 
-private suspend fun submitPasswordChange(
+internal suspend fun submitPasswordChange(
     authRepository: AuthRepository,
     currentPassword: String,
     newPassword: String,

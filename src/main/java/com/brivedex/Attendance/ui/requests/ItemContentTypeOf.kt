@@ -3,9 +3,9 @@ package com.brivedex.Attendance.ui.requests
 /**
  * Maps a list index to the content type of the item there; an index outside items throws.
  */
-private class ItemContentTypeOf(
-    private val contentType: (Any) -> Any,
+internal class ItemContentTypeOf(
+    private val contentType: (Any) -> Any?,
     private val items: List<Any>
-) : (Int) -> Any {
-    override fun invoke(index: Int): Any = contentType(items[index])
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

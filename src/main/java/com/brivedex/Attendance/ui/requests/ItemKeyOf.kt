@@ -3,7 +3,7 @@ package com.brivedex.Attendance.ui.requests
 /**
  * Maps a list index to the key of the item there; an index outside items throws.
  */
-private class ItemKeyOf(
+internal class ItemKeyOf(
     private val key: (Any) -> Any,
     private val items: List<Any>
 ) : (Int) -> Any {

@@ -48,7 +48,7 @@ class MyRequestsViewModel(
     fun load(isRefresh: Boolean = false) {
         // With no stored user id this returns before launching anything, so uiState stays at its
         // initial Loading and isRefreshing is never raised.
-        val empId = preferenceManager.getUserId() ?: return
+        val empId = preferenceManager.userId ?: return
 
         viewModelScope.launch {
             if (isRefresh) {
@@ -77,6 +77,7 @@ class MyRequestsViewModel(
                         // with no error shown.
                         _uiState.value = MyRequestsUiState.Error(result.message)
                     }
+                else -> {}
             }
 
             // Always clear the refreshing flag so the SwipeRefreshLayout stops animating.

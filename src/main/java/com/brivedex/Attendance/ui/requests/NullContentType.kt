@@ -3,6 +3,6 @@ package com.brivedex.Attendance.ui.requests
 /**
  * Returns null for every item, so all items report the same content type.
  */
-private object NullContentType : (Any?) -> Any? {
+internal object NullContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

@@ -5,12 +5,9 @@ import androidx.compose.runtime.Composable
 import com.brivedex.Attendance.data.model.SalaryHistoryItem
 
 /** Item content for the salary history list: renders the entry at the given index. */
-class SalaryHistoryItemContent(
-    private val items: List<SalaryHistoryItem>,
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
-        // The LazyItemScope receiver p1 goes unused; p2 must be a valid index into items.
-        HistoryItem(items[p2])
-    }
+fun salaryHistoryItemContent(
+    items: List<SalaryHistoryItem>,
+): @Composable LazyItemScope.(Int) -> Unit = { p2 ->
+    // The LazyItemScope receiver goes unused; p2 must be a valid index into items.
+    HistoryItem(items[p2])
 }

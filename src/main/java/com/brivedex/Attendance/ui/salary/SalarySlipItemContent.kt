@@ -28,7 +28,7 @@ class SalarySlipItemContent(
         // AnimatedVisibility a change and plays the enter animation.
         val isVisible = remember { mutableStateOf(false) }
 
-        LaunchedEffect(Unit) { isVisible.value = true }
+        LaunchedEffect(Unit, block = SalarySlipVisibilityEffect(isVisible))
 
         AnimatedVisibility(
             visible = isVisible.value,
