@@ -17,7 +17,7 @@ import java.time.LocalTime
  */
 class AttendanceReminderScheduler(private val context: Context) {
 
-    private val alarmManager = context.getSystemService(AlarmManager::class.java)
+    private val alarmManager = context.getSystemService(AlarmManager::class.java)!!
     private val schedulePrefs: SharedPreferences by lazy {
         context.getSharedPreferences("branch_alarm_schedule", Context.MODE_PRIVATE)
     }

@@ -15,7 +15,6 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import com.brivedex.Attendance.MainActivity
 import com.brivedex.Attendance.R
 import com.brivedex.Attendance.data.local.PreferenceManager
 import com.brivedex.Attendance.data.remote.RetrofitClient
@@ -138,7 +137,7 @@ class AttendanceReminderWorker(
         // Re-creating an existing channel only updates its name and description; its sound,
         // vibration and importance stay as first created.
         createChannel(bn)
-        val openIntent = Intent(applicationContext, MainActivity::class.java).apply {
+        val openIntent = Intent().setClassName(applicationContext, "com.brivedex.Attendance.MainActivity").apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             putExtra("open_attendance", true)
         }
@@ -185,7 +184,7 @@ class AttendanceReminderWorker(
             enableVibration(true)
             setSound(sound, AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_EVENT).build())
         }
-        applicationContext.getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+        applicationContext.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(channel)
     }
 
     companion object {

@@ -47,8 +47,8 @@ object PendingLiveLocationSyncer {
                     dao.markRetry(
                         ids = pending.map { it.id },
                         retryCount = nextRetryCount,
-                        errorMessage = result.message.take(240),
-                        nextRetryAtMillis = now + retryDelayMillis(nextRetryCount)
+                        lastError = result.message.take(240),
+                        nextAttemptAt = now + retryDelayMillis(nextRetryCount)
                     )
                     SyncResult.RetryLater(result.message)
                 }

@@ -13,7 +13,7 @@ import java.io.File
 class SelfHostedUpdateManager(private val context: Context) {
 
     private val store = UpdateStateStore(context)
-    private val downloads = context.getSystemService(DownloadManager::class.java)
+    private val downloads = context.getSystemService(DownloadManager::class.java)!!
 
     fun enqueue(release: AndroidAppVersionResponse): Long {
         // 22 is this build's version code, the same bound ApkVerifier enforces.
