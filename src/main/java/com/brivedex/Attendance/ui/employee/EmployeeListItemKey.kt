@@ -1,8 +1,8 @@
 package com.brivedex.Attendance.ui.employee
 
-internal class EmployeeListItemKey(private val key: (Any?) -> Any?, private val items: List<*>) :
-    (Int) -> Any? {
-    override fun invoke(index: Int): Any? {
+internal class EmployeeListItemKey(private val key: (Any?) -> Any, private val items: List<*>) :
+    (Int) -> Any {
+    override fun invoke(index: Int): Any {
         // Throws IndexOutOfBoundsException when index is outside items.
         return key(items[index])
     }

@@ -228,9 +228,9 @@ class EmployeeViewModel(
                     loadEmployees()
                     _selectedEmployee.value?.let {
                         if (it.employeeId == employeeId) {
-                            // The switch is kept in the detail's isEnabled field, so the local
-                            // copy matches the value that was just sent.
-                            _selectedEmployee.value = it.copy(isEnabled = isEnabled)
+                            // The switch is kept in the detail's liveTrackingEnabled field, so the
+                            // local copy matches the value that was just sent.
+                            _selectedEmployee.value = it.copy(liveTrackingEnabled = isEnabled)
                         }
                     }
                 }
