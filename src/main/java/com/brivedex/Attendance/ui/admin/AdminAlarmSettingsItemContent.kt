@@ -20,10 +20,9 @@ class AdminAlarmSettingsItemContent(
     private val snackbar: SnackbarHostState,
     private val loading: MutableState<Boolean>,
     private val alarms: MutableState<List<BranchAlarmItem>>,
-    ) : @Composable LazyItemScope.(Int) -> Unit {
-    @Suppress("ComposableLambdaParameterPosition")
+    ) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         itemScope: LazyItemScope,
         index: Int,
     ) {
@@ -31,12 +30,12 @@ class AdminAlarmSettingsItemContent(
         // range.
         val item = items[index]
         // Card callbacks are remembered per alarm so they survive recomposition
-        val onEdit = remember(item) { AlarmEditAction(item, editing) }
-        val onDelete = remember(item) { AlarmDeleteAction(item, deleting) }
+        val onEdit = remember(item) { EditAlarmAction(item, editing) }
+        val onDelete = remember(item) { DeleteAlarmAction(item, deleting) }
         // Only scope, item and repository are keys, so a new snackbar, loading or alarms state
         // keeps the earlier action until one of those changes.
         val onSave = remember(scope, item, repository) {
-            AlarmSaveAction(scope, item, repository, snackbar, loading, alarms)
+            ToggleAlarmEnabled(scope, item, repository, snackbar, loading, alarms)
         }
         AlarmRuleCard(item, onEdit, onDelete, onSave)
     }

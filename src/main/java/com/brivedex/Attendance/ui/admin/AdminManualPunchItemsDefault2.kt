@@ -3,9 +3,9 @@ package com.brivedex.Attendance.ui.admin
 import com.brivedex.Attendance.data.model.EmployeeItem
 
 class AdminManualPunchItemsDefault2(
-    private val key: (employee: EmployeeItem) -> Any?,
+    private val key: (employee: EmployeeItem) -> Any,
     private val items: List<EmployeeItem>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
 
     /**
      * Index must be within items, otherwise this throws.

@@ -1,9 +1,9 @@
 package com.brivedex.Attendance.ui.admin
 
 /**
- * Private, so only this file can name these two entry modes.
+ * The two ways AdminManualPunchScreen enters attendance.
  */
-private enum class AttendanceEntryMode {
+internal enum class AttendanceEntryMode {
     FullDay,
     OnePunch
 }

@@ -95,7 +95,7 @@ internal object ComposableSingletons {
 
   val `cancelDialogButtonText`: @Composable RowScope.() -> Unit = { Text("Cancel") }
 
-  internal object AdminManualPunchScreenKt {
+  internal object ManualPunch {
       val addAttendanceTitle: @Composable () -> Unit = { Text("Add Attendance", fontWeight = FontWeight.ExtraBold) }
       val backIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
       /**
@@ -146,9 +146,9 @@ internal object ComposableSingletons {
  */
 val BranchesAndHolidaysTitle: @Composable () -> Unit = { Text("Branches & Holidays", fontSize = 18.sp, fontWeight = FontWeight.ExtraBold) }
 
-val BackIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
+val BranchBackIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
 
-val RefreshIcon: @Composable () -> Unit = { Icon(Icons.Default.Refresh, "Refresh") }
+val BranchRefreshIcon: @Composable () -> Unit = { Icon(Icons.Default.Refresh, "Refresh") }
 
 val CreateIcon: @Composable () -> Unit = { Icon(Icons.Default.Add, "Create") }
 
@@ -156,7 +156,7 @@ val CreateIcon: @Composable () -> Unit = { Icon(Icons.Default.Add, "Create") }
  * A null content description marks the icon as decorative, so screen readers skip it; any meaning
  * must come from surrounding text.
  */
-val SearchIcon: @Composable () -> Unit = { Icon(Icons.Default.Search, null, Modifier.size(18.dp)) }
+val BranchSearchIcon: @Composable () -> Unit = { Icon(Icons.Default.Search, null, Modifier.size(18.dp)) }
 
 val ClearSearchIcon: @Composable () -> Unit = { Icon(Icons.Default.Close, "Clear search", Modifier.size(18.dp)) }
 
@@ -231,7 +231,7 @@ val HolidayNameRequiredLabel: @Composable () -> Unit = { Text("Holiday name or o
 
 val HolidayNameExampleText: @Composable () -> Unit = { Text("Example: Independence Day") }
 
-val CancelButtonLabel: @Composable RowScope.() -> Unit = { Text("Cancel") }
+val BranchCancelButtonLabel: @Composable RowScope.() -> Unit = { Text("Cancel") }
 
 val UseDateButtonLabel: @Composable RowScope.() -> Unit = { Text("Use date") }
 
@@ -249,33 +249,33 @@ val CloseTextButtonLabel: @Composable RowScope.() -> Unit = { Text("Close") }
  * call site receives the same lambda instance on every recomposition, and Compose can treat that
  * argument as unchanged.
  */
-internal object `ComposableSingletons$AdminScheduleManagementScreenKt` {
+internal object ScheduleSingletons {
 
 /**
 * Button label
 */
-val `lambda$688916689`: @Composable RowScope.() -> Unit = {
+val updateWorkHoursLabel: @Composable RowScope.() -> Unit = {
                 Text("Update Work Hours")
             }
 
 /**
 * Button label
 */
-val `lambda$1604137854`: @Composable RowScope.() -> Unit = {
+val createSeparateLabel: @Composable RowScope.() -> Unit = {
             Text("Create Separate")
         }
 
 /**
 * Button label
 */
-val `lambda$-1545867929`: @Composable RowScope.() -> Unit = {
+val impactCancelLabel: @Composable RowScope.() -> Unit = {
             Text("Cancel")
         }
 
 /**
 * Dialog icon
 */
-val `lambda$1870602142`: @Composable () -> Unit = {
+val impactWarningIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Warning,
                 contentDescription = null,
@@ -286,7 +286,7 @@ val `lambda$1870602142`: @Composable () -> Unit = {
 /**
 * Dialog title
 */
-val `lambda$490816829`: @Composable () -> Unit = {
+val impactTitle: @Composable () -> Unit = {
             Text(
                 text = "Review employee impact",
                 fontWeight = FontWeight.ExtraBold
@@ -296,17 +296,17 @@ val `lambda$490816829`: @Composable () -> Unit = {
 /**
 * Button label
 */
-val `lambda$833129485`: @Composable RowScope.() -> Unit = { Text("Delete") }
+val deleteLabel: @Composable RowScope.() -> Unit = { Text("Delete") }
 
 /**
 * Button label
 */
-val `lambda$692529438`: @Composable RowScope.() -> Unit = { Text("Keep It") }
+val keepItLabel: @Composable RowScope.() -> Unit = { Text("Keep It") }
 
 /**
 * Dialog icon
 */
-val `lambda$-224857574`: @Composable () -> Unit = {
+val deleteDialogIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.DeleteOutline,
                 contentDescription = null,
@@ -317,14 +317,14 @@ val `lambda$-224857574`: @Composable () -> Unit = {
 /**
 * Dialog title
 */
-val `lambda$-342494343`: @Composable () -> Unit = {
+val deleteDialogTitle: @Composable () -> Unit = {
             Text("Delete work schedule?", fontWeight = FontWeight.ExtraBold)
         }
 
 /**
 * Screen title
 */
-val `lambda$-373275165`: @Composable () -> Unit = {
+val screenTitle: @Composable () -> Unit = {
                         Text(
                             text = "Work Schedules",
                             fontWeight = FontWeight.ExtraBold
@@ -334,7 +334,7 @@ val `lambda$-373275165`: @Composable () -> Unit = {
 /**
 * Back button icon.
 */
-val `lambda$-1184830526`: @Composable () -> Unit = {
+val backIcon: @Composable () -> Unit = {
                             Icon(
                                 Icons.AutoMirrored.Filled.ArrowBack,
                                 contentDescription = "Back"
@@ -344,7 +344,7 @@ val `lambda$-1184830526`: @Composable () -> Unit = {
 /**
 * Refresh button icon.
 */
-val `lambda$1305997201`: @Composable () -> Unit = {
+val refreshIcon: @Composable () -> Unit = {
                             Icon(
                                 Icons.Default.Refresh,
                                 contentDescription = "Refresh"
@@ -354,7 +354,7 @@ val `lambda$1305997201`: @Composable () -> Unit = {
 /**
 * Button content
 */
-val `lambda$-1780566496`: @Composable RowScope.() -> Unit = {
+val addScheduleButtonContent: @Composable RowScope.() -> Unit = {
                         Icon(
                             imageVector = Icons.Default.Add,
                             contentDescription = null,
@@ -370,7 +370,7 @@ val `lambda$-1780566496`: @Composable RowScope.() -> Unit = {
 /**
 * Search icon.
 */
-val `lambda$-949657712`: @Composable () -> Unit = {
+val searchIcon: @Composable () -> Unit = {
                 Icon(
                     Icons.Default.Search,
                     contentDescription = null
@@ -380,7 +380,7 @@ val `lambda$-949657712`: @Composable () -> Unit = {
 /**
 * Clear search icon.
 */
-val `lambda$1940970545`: @Composable () -> Unit = {
+val clearSearchIcon: @Composable () -> Unit = {
                         Icon(
                             Icons.Default.Close,
                             contentDescription = "Clear"
@@ -390,12 +390,12 @@ val `lambda$1940970545`: @Composable () -> Unit = {
 /**
 * Search placeholder.
 */
-val `lambda$-1336816942`: @Composable () -> Unit = { Text("Search work schedules") }
+val searchPlaceholder: @Composable () -> Unit = { Text("Search work schedules") }
 
 /**
 * Retry button content
 */
-val `lambda$-1106022585`: @Composable RowScope.() -> Unit = {
+val tryAgainButtonContent: @Composable RowScope.() -> Unit = {
                     Icon(
                         imageVector = Icons.Default.Refresh,
                         contentDescription = null,
@@ -408,7 +408,7 @@ val `lambda$-1106022585`: @Composable RowScope.() -> Unit = {
 /**
 * Loading indicator item
 */
-val `lambda$2039331942`: @Composable LazyItemScope.() -> Unit = {
+val loadingItem: @Composable LazyItemScope.() -> Unit = {
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -426,12 +426,12 @@ val `lambda$2039331942`: @Composable LazyItemScope.() -> Unit = {
 /**
 * Button label
 */
-val `lambda$1342470563`: @Composable RowScope.() -> Unit = { Text("Create Work Schedule") }
+val createScheduleLabel: @Composable RowScope.() -> Unit = { Text("Create Work Schedule") }
 
 /**
 * Overnight label.
 */
-val `lambda$81322374`: @Composable () -> Unit = {
+val overnightLabel: @Composable () -> Unit = {
                     Text(
                         text = "Overnight",
                         modifier = Modifier.padding(horizontal = 9.dp, vertical = 5.dp),
@@ -444,7 +444,7 @@ val `lambda$81322374`: @Composable () -> Unit = {
 /**
 * Edit button content
 */
-val `lambda$2053655417`: @Composable RowScope.() -> Unit = {
+val editButtonContent: @Composable RowScope.() -> Unit = {
                         Icon(
                             imageVector = Icons.Default.Edit,
                             contentDescription = null,
@@ -457,7 +457,7 @@ val `lambda$2053655417`: @Composable RowScope.() -> Unit = {
 /**
 * Copy button content
 */
-val `lambda$387440176`: @Composable RowScope.() -> Unit = {
+val copyButtonContent: @Composable RowScope.() -> Unit = {
                         Icon(
                             imageVector = Icons.Default.ContentCopy,
                             contentDescription = null,
@@ -470,7 +470,7 @@ val `lambda$387440176`: @Composable RowScope.() -> Unit = {
 /**
 * Delete icon
 */
-val `lambda$88884479`: @Composable () -> Unit = {
+val deleteIcon: @Composable () -> Unit = {
                             Icon(
                                 imageVector = Icons.Default.DeleteOutline,
                                 contentDescription = "Delete",
@@ -481,27 +481,27 @@ val `lambda$88884479`: @Composable () -> Unit = {
 /**
 * Title
 */
-val `lambda$-359069038`: @Composable () -> Unit = { Text("Discard changes?", fontWeight = FontWeight.ExtraBold) }
+val discardTitle: @Composable () -> Unit = { Text("Discard changes?", fontWeight = FontWeight.ExtraBold) }
 
 /**
 * Confirmation message
 */
-val `lambda$1850055443`: @Composable () -> Unit = { Text("Your work schedule changes have not been saved.") }
+val discardMessage: @Composable () -> Unit = { Text("Your work schedule changes have not been saved.") }
 
 /**
 * Button label
 */
-val `lambda$1691052683`: @Composable RowScope.() -> Unit = { Text("Discard", color = Color(0xFFDC2626)) }
+val discardLabel: @Composable RowScope.() -> Unit = { Text("Discard", color = Color(0xFFDC2626)) }
 
 /**
 * Button label
 */
-val `lambda$1814334349`: @Composable RowScope.() -> Unit = { Text("Keep Editing") }
+val keepEditingLabel: @Composable RowScope.() -> Unit = { Text("Keep Editing") }
 
 /**
 * Close icon
 */
-val `lambda$1299741499`: @Composable () -> Unit = {
+val closeIcon: @Composable () -> Unit = {
                     Icon(
                         Icons.Default.Close,
                         contentDescription = "Close"
@@ -511,17 +511,17 @@ val `lambda$1299741499`: @Composable () -> Unit = {
 /**
 * Schedule name label
 */
-val `lambda$-1945277164`: @Composable () -> Unit = { Text("Work schedule name") }
+val nameLabel: @Composable () -> Unit = { Text("Work schedule name") }
 
 /**
 * Schedule name example
 */
-val `lambda$-1232079245`: @Composable () -> Unit = { Text("Example: General Shift") }
+val namePlaceholder: @Composable () -> Unit = { Text("Example: General Shift") }
 
 /**
 * Custom option label
 */
-val `lambda$653874951`: @Composable () -> Unit = {
+val customBreakLabel: @Composable () -> Unit = {
                 Text(
                     text = "Custom",
                 )
@@ -530,7 +530,7 @@ val `lambda$653874951`: @Composable () -> Unit = {
 /**
 * Break input label
 */
-val `lambda$-1049764571`: @Composable () -> Unit = {
+val breakMinutesLabel: @Composable () -> Unit = {
                             Text(
                                 text = "Break duration in minutes",
                             )
@@ -539,15 +539,15 @@ val `lambda$-1049764571`: @Composable () -> Unit = {
 /**
 * Dialog title
 */
-val `lambda$-886097120`: @Composable () -> Unit = { Text("Choose time") }
+val chooseTimeTitle: @Composable () -> Unit = { Text("Choose time") }
 
 /**
 * Button label
 */
-val `lambda$826713305`: @Composable RowScope.() -> Unit = { Text("Choose") }
+val chooseTimeLabel: @Composable RowScope.() -> Unit = { Text("Choose") }
 
 /**
 * Button label
 */
-val `lambda$1494095195`: @Composable RowScope.() -> Unit = { Text("Cancel") }
+val cancelTimeLabel: @Composable RowScope.() -> Unit = { Text("Cancel") }
 }

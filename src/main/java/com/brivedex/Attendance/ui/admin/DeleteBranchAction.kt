@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Runs one branch delete and updates the given screen state; every result path resets isSaving.
  */
-private class DeleteBranchAction(
+internal class DeleteBranchAction(
     private val adminRepository: AdminRepository,
     private val target: AdminBranchItem,
     private val snackbarHostState: SnackbarHostState,
@@ -26,8 +26,8 @@ private class DeleteBranchAction(
     private val branchSearch: MutableState<String>,
     private val branchResponse: MutableState<AdminBranchListResponse?>,
     private val holidaySearch: MutableState<String>,
-    private val branchFilter: MutableState<Int>,
-    private val yearFilter: MutableState<Int>,
+    private val branchFilter: MutableState<Int?>,
+    private val yearFilter: MutableState<Int?>,
     private val holidayResponse: MutableState<AdminHolidayListResponse?>
 ) {
     suspend fun execute() {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Runs one holiday delete and updates the given screen state; every result path resets isSaving.
  */
-private class DeleteHolidayAction(
+internal class DeleteHolidayAction(
     private val adminRepository: AdminRepository,
     private val target: AdminHolidayItem,
     private val snackbarHostState: SnackbarHostState,
@@ -27,8 +27,8 @@ private class DeleteHolidayAction(
     private val branchSearch: MutableState<String>,
     private val branchResponse: MutableState<AdminBranchListResponse?>,
     private val holidaySearch: MutableState<String>,
-    private val branchFilter: MutableState<Int>,
-    private val yearFilter: MutableState<Int>,
+    private val branchFilter: MutableState<Int?>,
+    private val yearFilter: MutableState<Int?>,
     private val holidayResponse: MutableState<AdminHolidayListResponse?>
 ) {
     suspend fun execute() {

@@ -5,7 +5,7 @@ import com.brivedex.Attendance.data.model.AdminScheduleItem
 /**
  * Turns a per-item content type into an index lookup; index must be in range.
  */
-private class ItemContentTypeFunction(
+internal class ItemContentTypeFunction(
     private val contentType: (AdminScheduleItem) -> Any?,
     private val items: List<AdminScheduleItem>,
 ) : (Int) -> Any? {

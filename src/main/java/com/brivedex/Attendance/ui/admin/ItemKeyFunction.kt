@@ -5,7 +5,7 @@ import com.brivedex.Attendance.data.model.AdminScheduleItem
 /**
  * Turns a per-item key into an index lookup; index must be in range.
  */
-private class ItemKeyFunction(
+internal class ItemKeyFunction(
     private val key: (AdminScheduleItem) -> Any,
     private val items: List<AdminScheduleItem>,
 ) : (Int) -> Any {

@@ -4,9 +4,9 @@ import com.brivedex.Attendance.data.model.AdminScheduleItem
 import com.brivedex.Attendance.data.model.AdminScheduleUpsertRequest
 
 /**
- * Private to this file; pairs a schedule item with an upsert request.
+ * Pairs a schedule item with an upsert request.
  */
-private data class PendingScheduleImpact(
+internal data class PendingScheduleImpact(
     val schedule: AdminScheduleItem,
     val request: AdminScheduleUpsertRequest
 )

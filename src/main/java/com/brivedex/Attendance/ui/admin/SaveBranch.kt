@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Creates or updates one branch, then reloads the admin lists through the shared state passed in.
  */
-private suspend fun saveBranch(target: AdminBranchItem, adminRepository: AdminRepository, request: AdminBranchUpsertRequest, snackbarHostState: SnackbarHostState, isSaving: MutableState<Boolean>, actionError: MutableState<String?>, editBranch: MutableState<AdminBranchItem?>, scope: CoroutineScope, isLoading: MutableState<Boolean>, allBranches: MutableState<List<AdminBranchItem>>, selectedTab: MutableState<Int>, branchSearch: MutableState<String>, branchResponse: MutableState<AdminBranchListResponse?>, holidaySearch: MutableState<String>, branchFilter: MutableState<Int?>, yearFilter: MutableState<Int?>, holidayResponse: MutableState<AdminHolidayListResponse?>) {
+internal suspend fun saveBranch(target: AdminBranchItem, adminRepository: AdminRepository, request: AdminBranchUpsertRequest, snackbarHostState: SnackbarHostState, isSaving: MutableState<Boolean>, actionError: MutableState<String?>, editBranch: MutableState<AdminBranchItem?>, scope: CoroutineScope, isLoading: MutableState<Boolean>, allBranches: MutableState<List<AdminBranchItem>>, selectedTab: MutableState<Int>, branchSearch: MutableState<String>, branchResponse: MutableState<AdminBranchListResponse?>, holidaySearch: MutableState<String>, branchFilter: MutableState<Int?>, yearFilter: MutableState<Int?>, holidayResponse: MutableState<AdminHolidayListResponse?>) {
     isSaving.value = true
     // Clears an earlier error so a stale message is not shown for this attempt.
     actionError.value = null

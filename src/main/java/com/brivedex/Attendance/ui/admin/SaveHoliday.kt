@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Creates or updates one holiday, then reloads the admin lists through the shared state passed in.
  */
-private suspend fun saveHoliday(target: AdminHolidayItem, adminRepository: AdminRepository, request: AdminHolidayUpsertRequest, snackbarHostState: SnackbarHostState, isSaving: MutableState<Boolean>, actionError: MutableState<String?>, editHoliday: MutableState<AdminHolidayItem?>, scope: CoroutineScope, isLoading: MutableState<Boolean>, allBranches: MutableState<List<AdminBranchItem>>, selectedTab: MutableState<Int>, branchSearch: MutableState<String>, branchResponse: MutableState<AdminBranchListResponse?>, holidaySearch: MutableState<String>, branchFilter: MutableState<Int?>, yearFilter: MutableState<Int?>, holidayResponse: MutableState<AdminHolidayListResponse?>) {
+internal suspend fun saveHoliday(target: AdminHolidayItem, adminRepository: AdminRepository, request: AdminHolidayUpsertRequest, snackbarHostState: SnackbarHostState, isSaving: MutableState<Boolean>, actionError: MutableState<String?>, editHoliday: MutableState<AdminHolidayItem?>, scope: CoroutineScope, isLoading: MutableState<Boolean>, allBranches: MutableState<List<AdminBranchItem>>, selectedTab: MutableState<Int>, branchSearch: MutableState<String>, branchResponse: MutableState<AdminBranchListResponse?>, holidaySearch: MutableState<String>, branchFilter: MutableState<Int?>, yearFilter: MutableState<Int?>, holidayResponse: MutableState<AdminHolidayListResponse?>) {
     isSaving.value = true
     // Resets the previous error before the request so only this attempt's failure is shown.
     actionError.value = null

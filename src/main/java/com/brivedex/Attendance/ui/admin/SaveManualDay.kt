@@ -29,9 +29,9 @@ suspend fun saveManualDay(
 
     val request = AdminManualAttendanceDaySaveRequest(
         employeeId = employee.employeeId,
-        attendanceDate = attendanceDate.value.toString(),
-        dayVersion = dayVersion.value.takeIf { it.isNotBlank() },
-        note = note.value.trim().takeIf { it.isNotBlank() },
+        date = attendanceDate.value.toString(),
+        expectedVersion = dayVersion.value.takeIf { it.isNotBlank() },
+        reason = note.value.trim().takeIf { it.isNotBlank() },
         punches = periods.periodsToPunchInputs()
     )
     when (val result = adminRepository.saveManualAttendanceDay(request)) {
@@ -43,6 +43,7 @@ suspend fun saveManualDay(
             successMessage.value = result.data.message.ifBlank { "Attendance saved successfully." }
         }
         is NetworkResult.Error -> errorMessage.value = result.message
+        else -> Unit
     }
     // Cleared after either result.
     saving.value = false

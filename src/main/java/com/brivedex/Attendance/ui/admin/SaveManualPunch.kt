@@ -25,9 +25,9 @@ suspend fun saveManualPunch(
     // The date goes out as ISO-8601 text (yyyy-MM-dd) from LocalDate.toString().
     val request = AdminManualAttendancePunchRequest(
         employeeId = employee.employeeId,
-        attendanceDate = attendanceDate.value.toString(),
+        punchDate = attendanceDate.value.toString(),
         punchTime = onePunchTime.value.format(apiTimeFormatter),
-        punchType = onePunchType.value,
+        entryType = onePunchType.value,
         note = note.value.trim().takeIf { it.isNotBlank() }
     )
     when (val result = adminRepository.createManualAttendancePunch(request)) {
@@ -41,6 +41,7 @@ suspend fun saveManualPunch(
         is NetworkResult.Error -> {
             errorMessage.value = result.message
         }
+        else -> Unit
     }
     // Reset after success or error alike.
     saving.value = false

@@ -10,7 +10,7 @@ import com.brivedex.Attendance.data.model.AdminScheduleItem
  * Edit and duplicate both open the editor on this schedule; only duplicate sets the duplicate
  * flag.
  */
-private class ScheduleItemContent(
+internal class ScheduleItemContent(
     private val items: List<AdminScheduleItem>,
     private val isDark: Boolean,
     private val editor: MutableState<ScheduleEditorConfig?>,
@@ -28,11 +28,11 @@ private class ScheduleItemContent(
             schedule = schedule,
             isDark = isDark,
             onEdit = {
-                editor.value = ScheduleEditorConfig(schedule = schedule)
+                editor.value = ScheduleEditorConfig(original = schedule)
             },
             onDuplicate = {
                 editor.value = ScheduleEditorConfig(
-                    schedule = schedule,
+                    original = schedule,
                     duplicate = true,
                 )
             },

@@ -1,9 +1,9 @@
 package com.brivedex.Attendance.ui.admin
 
 /**
- * Private enum, so only code in this file can name these pages.
+ * The pages AdminWorkSetupScreen switches between.
  */
-private enum class WorkSetupPage {
+internal enum class WorkSetupPage {
     Home,
     Schedules,
     EmployeeWeek

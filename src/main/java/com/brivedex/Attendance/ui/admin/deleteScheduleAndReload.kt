@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  * Clears the delete target and reloads only on success. On error it just shows the message, so the
  * target stays set. Any other result does nothing.
  */
-private suspend fun deleteScheduleAndReload(
+internal suspend fun deleteScheduleAndReload(
     adminRepository: AdminRepository,
     schedule: AdminScheduleItem,
     snackbar: SnackbarHostState,
@@ -28,7 +28,7 @@ private suspend fun deleteScheduleAndReload(
 ) {
     when (
         val result = adminRepository.deleteSchedule(
-            id = schedule.id,
+            scheduleId = schedule.id,
         )
     ) {
         is NetworkResult.Success -> {
