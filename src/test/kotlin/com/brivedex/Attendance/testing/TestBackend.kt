@@ -1,6 +1,7 @@
 package com.brivedex.Attendance.testing
 
 import android.content.Context
+import androidx.core.content.FileProvider
 import com.brivedex.Attendance.data.local.PreferenceManager
 import com.brivedex.Attendance.data.model.LoginRequest
 import com.brivedex.Attendance.data.remote.NetworkResult
@@ -30,6 +31,9 @@ object TestBackend {
 
     fun start(): StubServer {
         stop()
+        // FileProvider keeps the roots it read, which hold the first test's own files folder, for
+        // the whole sandbox: let each test's provider read its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         return StubServer().start(port).also {
             port = it.port
             server = it
