@@ -63,12 +63,15 @@ import com.brivedex.Attendance.data.remote.OfficeNetworkDto
 import com.brivedex.Attendance.data.repository.AdminRepository
 import com.brivedex.Attendance.data.repository.AttendanceRepository
 import com.brivedex.Attendance.ui.admin.ComposableSingletonsAdminBranchStatusScreenKt as Lambdas
+import com.brivedex.Attendance.ui.attendance.YearMonth
+import com.brivedex.Attendance.ui.team.TeamEmployeeHistory
 import com.brivedex.Attendance.ui.theme.BrandBlueDark
 import com.brivedex.Attendance.ui.theme.StatusAbsent
 import com.brivedex.Attendance.ui.theme.StatusPresent
 import com.brivedex.Attendance.ui.theme.StatusWeeklyOff
 import com.brivedex.Attendance.ui.theme.brandBlue
 import com.brivedex.Attendance.utils.NetworkUtils
+import java.util.Calendar
 
 internal val AbsentRed = StatusAbsent
 
@@ -107,6 +110,11 @@ fun AdminBranchStatusScreen(
     }
     LaunchedEffect(snackbarMessage) { snackbarMessage?.let { snackbar.showSnackbar(it); vm.clearSnackbar() } }
     LaunchedEffect(error) { error?.let { snackbar.showSnackbar(it); vm.clearError() } }
+    historyEmployee.value?.let {
+        TeamEmployeeHistory(preferenceManager, attendanceRepository, branchId, it.employeeId,
+            YearMonth(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1)) { historyEmployee.value = null }
+        return
+    }
 
     val shown = employees.filter {
         search.isBlank() || it.employeeName.contains(search.trim(), true) || it.phoneNumber.orEmpty().contains(search.trim())
@@ -206,6 +214,7 @@ fun EmployeeStatusCard(status: BranchEmployeeStatus, onHistory: (BranchEmployeeS
                     status.phoneNumber?.let { Text(it, fontSize = 12.sp, color = cs.onSurface.copy(alpha = 0.6f)) }
                 }
                 StatBadge(status.status, tone)
+                TextButton(onClick = { onHistory(status) }) { Text("History") }
             }
             if (status.punchList.isNotEmpty()) {
                 @OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)

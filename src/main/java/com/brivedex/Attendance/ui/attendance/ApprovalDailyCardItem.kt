@@ -1,24 +1,25 @@
 package com.brivedex.Attendance.ui.attendance
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.material3.ColorScheme
 import androidx.compose.runtime.Composable
+import com.brivedex.Attendance.data.model.AttendanceApprovalRequestDto
 import com.brivedex.Attendance.data.model.AttendanceGroupModel
+import com.brivedex.Attendance.data.model.AttendanceRecordModel
 
 /** Item content that renders one daily attendance card per list index. */
-private fun approvalDailyCardItem(
+internal fun approvalDailyCardItem(
     items: List<Any?>,
     dark: Boolean,
     cs: ColorScheme,
     onRequestApproval: (
-        LazyListState,
-        Int,
-        Float,
+        Long,
+        String,
         String?,
-        (String?) -> Unit,
+        String?,
+        String,
     ) -> Unit,
-    onViewSelfie: (Map<String, String>?) -> Unit,
+    onViewSelfie: (AttendanceRecordModel) -> Unit,
     approvalRequests: List<AttendanceApprovalRequestDto>,
     approvalSubmission: ApprovalSubmissionState,
     onClearApprovalSubmission: () -> Unit,

@@ -1,5 +1,6 @@
 package com.brivedex.Attendance.ui.attendance
 
+import android.util.Base64
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -30,10 +31,10 @@ import kotlinx.coroutines.launch
 
 class AttendanceViewModel(
     private val preferenceManager: PreferenceManager,
-    private val repository: AttendanceRepository,
+    internal val repository: AttendanceRepository,
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow<AttendanceUiState>(AttendanceUiState.Loading)
+    internal val _uiState = MutableStateFlow<AttendanceUiState>(AttendanceUiState.Loading)
     val uiState: StateFlow<AttendanceUiState> = _uiState
 
     private val _currentYearMonth = MutableStateFlow(YearMonth.now())
@@ -53,13 +54,13 @@ class AttendanceViewModel(
 
     private var syncRunId = 0
 
-    private val _isPunching = MutableStateFlow(false)
+    internal val _isPunching = MutableStateFlow(false)
     val isPunching: StateFlow<Boolean> = _isPunching.asStateFlow()
 
-    private val _punchSubmissionStage = MutableStateFlow(PunchSubmissionStage.IDLE)
+    internal val _punchSubmissionStage = MutableStateFlow(PunchSubmissionStage.IDLE)
     val punchSubmissionStage: StateFlow<PunchSubmissionStage> = _punchSubmissionStage.asStateFlow()
 
-    private val _punchResult = MutableStateFlow<PunchResultState?>(null)
+    internal val _punchResult = MutableStateFlow<PunchResultState?>(null)
     val punchResult: StateFlow<PunchResultState?> = _punchResult.asStateFlow()
 
     private val _attendanceSelfieState = MutableStateFlow(AttendanceSelfieState())
@@ -73,7 +74,7 @@ class AttendanceViewModel(
     private val _isCalendarView = MutableStateFlow(false)
     val isCalendarView: StateFlow<Boolean> = _isCalendarView.asStateFlow()
 
-    private val _sessionUserId = MutableStateFlow(preferenceManager.getUserId().orEmpty())
+    private val _sessionUserId = MutableStateFlow(preferenceManager.userId.orEmpty())
     private val _pendingPunchCount = MutableStateFlow(0)
     val pendingPunchCount: StateFlow<Int> = _pendingPunchCount.asStateFlow()
     private val _pendingPunchDiagnostics = MutableStateFlow("Offline attendance queue is disabled.")
@@ -110,7 +111,7 @@ class AttendanceViewModel(
     val filterTo: StateFlow<LocalDate?> = _filterTo.asStateFlow()
 
     // ── IP Attendance Validation ──
-    private val _officeIp = MutableStateFlow(preferenceManager.getOfficeIp() ?: "")
+    private val _officeIp = MutableStateFlow(preferenceManager.officeIp ?: "")
     val officeIp: StateFlow<String> = _officeIp.asStateFlow()
 
     // Public IP of the currently connected network, as reported by the server.
@@ -128,8 +129,8 @@ class AttendanceViewModel(
      * Holds the keys of months already fetched from the network in this session. It is cleared on
      * session change.
      */
-    private val hasAutoLoaded = mutableSetOf<String>()
-    private val MAX_CACHED_MONTHS = 6
+    internal val hasAutoLoaded = mutableSetOf<String>()
+    internal val MAX_CACHED_MONTHS = 6
 
     init {
         observeAttendance()
@@ -148,7 +149,7 @@ class AttendanceViewModel(
         viewModelScope.launch {
             submitPunch(
                 request = pending.request.copy(
-                    allowRapidRepeat = true,
+                    ConfirmDuplicatePunch = true,
                 ),
                 address = pending.address,
                 ip = pending.ip,
@@ -190,14 +191,13 @@ class AttendanceViewModel(
                     val newIp = response.data.officeIp
                     val currentPublicIp = response.data.currentPublicIp
                     Log.d("AttendanceVM", "refreshOfficeIp: office='$newIp', current='$currentPublicIp'")
-                    preferenceManager.setOfficeIp(newIp)
-                    preferenceManager.setOfficeValidationMode(response.data.mode)
-                    preferenceManager.setOfficeWifiSsid(response.data.wifiSsid)
+                    preferenceManager.officeIp = newIp
+                    preferenceManager.officeValidationMode = response.data.mode
+                    preferenceManager.officeWifiSsid = response.data.wifiSsid
                     // The BSSID is always stored uppercase.
-                    preferenceManager.setOfficeWifiBssid(response.data.wifiBssid.uppercase())
-                    preferenceManager.setOfficeNetworksJson(
-                        OfficeNetworkCache.encode(response.data.officeNetworks),
-                    )
+                    preferenceManager.officeWifiBssid = response.data.wifiBssid.uppercase()
+                    preferenceManager.officeNetworksJson =
+                        OfficeNetworkCache.encode(response.data.officeNetworks)
                     _officeIp.value = newIp
                     _currentPublicIp.value = currentPublicIp
                 }
@@ -274,7 +274,7 @@ class AttendanceViewModel(
 
                         // An empty month shows Empty, even while a network fetch for it is still
                         // running.
-                        _uiState.value = if (records.isEmpty()) {
+                        _uiState.value = if (records.isNullOrEmpty()) {
                             AttendanceUiState.Empty
                         } else {
                             AttendanceUiState.Success(records, requests, pendingReason)
@@ -302,12 +302,12 @@ class AttendanceViewModel(
         _pendingLateReason.value = null
         _approvalRequests.value = emptyList()
         _approvalSubmission.value = ApprovalSubmissionState()
-        val userId = preferenceManager.getUserId().orEmpty()
+        val userId = preferenceManager.userId.orEmpty()
         val today = YearMonth.now()
         _currentYearMonth.value = today
         _currentMonth.value = today.toCalendar()
         _sessionUserId.value = userId
-        _officeIp.value = preferenceManager.getOfficeIp().orEmpty()
+        _officeIp.value = preferenceManager.officeIp.orEmpty()
         _currentPublicIp.value = ""
         // Months loaded for the previous user must be fetched again for the new one.
         hasAutoLoaded.clear()
@@ -337,7 +337,7 @@ class AttendanceViewModel(
     }
 
     fun ensureHistoryFresh() {
-        val userId = preferenceManager.getUserId() ?: return
+        val userId = preferenceManager.userId ?: return
         // Refreshes only a month that was already auto-loaded. An unloaded month is fetched by the
         // observer instead.
         if (hasAutoLoaded.contains("${userId}_${_currentYearMonth.value.year}_${_currentYearMonth.value.month}")) {
@@ -367,7 +367,7 @@ class AttendanceViewModel(
             isVisible = true,
             message = message,
             isError = isError,
-            isSuccess = !isError,
+            isComplete = !isError,
         )
         delay(visibleMillis)
         // The check is repeated after the delay, because a newer sync may have started meanwhile.
@@ -395,8 +395,8 @@ class AttendanceViewModel(
     }
 
     fun loadAttendance(isRefresh: Boolean = false) {
-        val userId = preferenceManager.getUserId().orEmpty()
-        val authToken = preferenceManager.getAuthToken().orEmpty()
+        val userId = preferenceManager.userId.orEmpty()
+        val authToken = preferenceManager.authToken.orEmpty()
 
         // With no token or no user the load is skipped silently: no banner and no state change.
         if (authToken.isEmpty()) return
@@ -421,7 +421,7 @@ class AttendanceViewModel(
                 baseUserId = userId,
                 year = ym.year,
                 month = ym.month,
-                employeeId = preferenceManager.getEmployeeId(),
+                employeeId = preferenceManager.employeeId,
                 token = authToken,
             )
             val syncFailed = onlineResult.isFailure
@@ -437,7 +437,7 @@ class AttendanceViewModel(
                 }
             } else if (syncFailed && _uiState.value is AttendanceUiState.Loading) {
                 // Room may have emitted meanwhile — only overwrite if still loading
-                val userId = preferenceManager.getUserId().orEmpty()
+                val userId = preferenceManager.userId.orEmpty()
                 // A failure reading the local copy counts as no data, so the error state is shown.
                 val current = try {
                     repository.getAttendanceFlow(userId, ym.year, ym.month).first()
@@ -482,11 +482,11 @@ class AttendanceViewModel(
         selfieChallengePassedAtUtc: String? = null,
         selfieFaceConfidence: Double? = null,
     ) {
-        val userId = preferenceManager.getUserId().orEmpty()
-        val companyId = preferenceManager.getCompanyId().orEmpty()
+        val userId = preferenceManager.userId.orEmpty()
+        val companyId = preferenceManager.companyId.orEmpty()
         // A punch needs both ids. Otherwise it fails at once, without setting isPunching.
         if (userId.isEmpty() || companyId.isEmpty()) {
-            _punchResult.value = PunchResultState(success = false, message = "Session expired. Please login again.")
+            _punchResult.value = PunchResultState(isSuccess = false, message = "Session expired. Please login again.")
             return
         }
 
@@ -504,34 +504,34 @@ class AttendanceViewModel(
         val capturedAt = unconfirmedCapturedAt ?: System.currentTimeMillis()
         viewModelScope.launch {
             val request = MobilePunchRequest(
-                employeeId = userId,
-                companyId = companyId,
-                clientPunchId = clientPunchId,
-                localTimestampUtc = java.time.Instant.ofEpochMilli(capturedAt).toString(),
-                latitude = latitude,
-                longitude = longitude,
-                address = address,
-                wifiSsid = wifiSsid,
-                wifiBssid = wifiBssid,
-                officeValidationMode = officeValidationMode,
-                deviceInfo = deviceInfo,
-                gpsAccuracyMeters = gpsAccuracyMeters,
-                isOnline = isOnline,
-                selfieBase64 = selfieBase64,
-                selfieContentType = selfieContentType,
-                outsideOfficePunch = isOutsideOfficePunch,
-                outsideOfficeReason = outsideOfficeReason,
-                selfieChallengeType = selfieChallengeType,
-                selfieChallengePassed = selfieChallengePassed,
-                selfieChallengePassedAtUtc = selfieChallengePassedAtUtc,
-                selfieFaceConfidence = selfieFaceConfidence,
-                allowRapidRepeat = false,
+                UserId = userId,
+                CompanyId = companyId,
+                IP = ip,
+                ClientPunchId = clientPunchId,
+                CapturedAtUtc = java.time.Instant.ofEpochMilli(capturedAt).toString(),
+                Latitude = latitude,
+                Longitude = longitude,
+                Address = address,
+                WifiSsid = wifiSsid,
+                WifiBssid = wifiBssid,
+                OfficeValidationMode = officeValidationMode,
+                DeviceInfo = deviceInfo,
+                GpsAccuracyMeters = gpsAccuracyMeters,
+                SelfieBase64 = selfieBase64,
+                SelfieContentType = selfieContentType,
+                IsOutsideOfficePunch = isOutsideOfficePunch,
+                OutsideOfficeReason = outsideOfficeReason,
+                SelfieChallengeType = selfieChallengeType,
+                SelfieChallengePassed = selfieChallengePassed,
+                SelfieChallengePassedAtUtc = selfieChallengePassedAtUtc,
+                SelfieFaceConfidence = selfieFaceConfidence,
+                ConfirmDuplicatePunch = false,
             )
             submitPunch(request, address, ip, latitude, longitude, clientPunchId, capturedAt, userId)
         }
     }
 
-    private suspend fun submitPunch(
+    internal suspend fun submitPunch(
         request: MobilePunchRequest,
         address: String,
         ip: String,
@@ -599,7 +599,7 @@ class AttendanceViewModel(
                 unconfirmedClientPunchId = clientPunchId
                 unconfirmedCapturedAt = capturedAt
                 _punchResult.value = PunchResultState(
-                    success = false,
+                    isSuccess = false,
                     message = "Attendance was not confirmed by the server. Please retry.",
                 )
                 _punchSubmissionStage.value = PunchSubmissionStage.IDLE
@@ -614,7 +614,7 @@ class AttendanceViewModel(
             val successType = punch.type.ifBlank { "IN/OUT" }
             if (punch.lateReasonRequired) {
                 _pendingLateReason.value = PendingLateReasonEntity(
-                    pendingPunchId = punch.clientPunchId ?: clientPunchId,
+                    clientPunchId = punch.clientPunchId ?: clientPunchId,
                     userId = userId,
                     lateByMinutes = punch.lateByMinutes,
                 )
@@ -634,14 +634,14 @@ class AttendanceViewModel(
             }
             val successMessage = punch.message.ifBlank { "Attendance punched successfully!" }
             _punchResult.value = PunchResultState(
-                success = true,
-                type = successType,
+                isSuccess = true,
+                punchType = successType,
                 time = time,
                 date = date,
-                address = displayAddress,
+                location = displayAddress,
                 ip = ip,
                 message = successMessage,
-                offlineIdempotencyKey = punch.clientPunchId ?: clientPunchId,
+                clientPunchId = punch.clientPunchId ?: clientPunchId,
                 isLate = punch.isLate,
                 lateByMinutes = punch.lateByMinutes,
             )
@@ -657,7 +657,7 @@ class AttendanceViewModel(
                 unconfirmedCapturedAt = null
             }
             _punchResult.value = PunchResultState(
-                success = false,
+                isSuccess = false,
                 message = if (uncertain) {
                     "Punch could not be confirmed. Check your internet and tap Retry."
                 } else {
@@ -690,11 +690,11 @@ class AttendanceViewModel(
 
     fun fixSyncIssue() {
         viewModelScope.launch {
-            val userId = preferenceManager.getUserId() ?: return@launch
-            val authToken = preferenceManager.getAuthToken().orEmpty()
+            val userId = preferenceManager.userId ?: return@launch
+            val authToken = preferenceManager.authToken.orEmpty()
             if (authToken.isEmpty()) {
                 _punchResult.value = PunchResultState(
-                    success = false,
+                    isSuccess = false,
                     message = "Session expired. Please login again.",
                 )
                 return@launch
@@ -710,7 +710,7 @@ class AttendanceViewModel(
                 baseUserId = userId,
                 year = ym.year,
                 month = ym.month,
-                employeeId = preferenceManager.getEmployeeId(),
+                employeeId = preferenceManager.employeeId,
                 token = authToken,
             )
             if (result.isSuccess) {
@@ -718,14 +718,14 @@ class AttendanceViewModel(
             } else {
                 val error = result.exceptionOrNull()?.message ?: "Sync failed. Please try again."
                 finishSync(runId, "Could not resync attendance.", isError = true)
-                _punchResult.value = PunchResultState(success = false, message = error)
+                _punchResult.value = PunchResultState(isSuccess = false, message = error)
             }
         }
     }
 
     fun clearPendingPunchQueue() {
         viewModelScope.launch {
-            val userId = preferenceManager.getUserId() ?: return@launch
+            val userId = preferenceManager.userId ?: return@launch
             val runId = beginSync("Removing legacy offline data...")
             // Removes queued punches stored for this user. This sync never sends them.
             repository.clearPendingPunchQueueForUser(userId)
@@ -750,7 +750,7 @@ class AttendanceViewModel(
         val requestVersion = ++selfieRequestVersion
         if (recordId <= 0L) {
             _attendanceSelfieState.value = AttendanceSelfieState(
-                isOpen = true,
+                isVisible = true,
                 record = record,
                 error = "Attendance record id was not found.",
             )
@@ -758,7 +758,7 @@ class AttendanceViewModel(
         }
 
         _attendanceSelfieState.value = AttendanceSelfieState(
-            isOpen = true,
+            isVisible = true,
             isLoading = true,
             record = record,
         )
@@ -767,16 +767,16 @@ class AttendanceViewModel(
                 is NetworkResult.Success -> {
                     if (requestVersion == selfieRequestVersion) {
                         _attendanceSelfieState.value = AttendanceSelfieState(
-                            isOpen = true,
+                            isVisible = true,
                             record = record,
-                            imageBase64 = result.data,
+                            imageBytes = Base64.decode(result.data, Base64.DEFAULT),
                         )
                     }
                 }
                 is NetworkResult.Error -> {
                     if (requestVersion == selfieRequestVersion) {
                         _attendanceSelfieState.value = AttendanceSelfieState(
-                            isOpen = true,
+                            isVisible = true,
                             record = record,
                             error = result.message,
                         )
@@ -845,7 +845,7 @@ class AttendanceViewModel(
     }
 
     private fun refreshPendingLateReason() {
-        val userId = preferenceManager.getUserId() ?: return
+        val userId = preferenceManager.userId ?: return
         viewModelScope.launch {
             when (val result = repository.getPendingLateReason()) {
                 is NetworkResult.Success -> {
@@ -854,7 +854,7 @@ class AttendanceViewModel(
                     // Otherwise any pending reason is cleared.
                     _pendingLateReason.value = if (data.required && !data.clientPunchId.isNullOrBlank()) {
                         PendingLateReasonEntity(
-                            pendingPunchId = data.clientPunchId,
+                            clientPunchId = data.clientPunchId,
                             userId = userId,
                             lateByMinutes = data.lateByMinutes,
                         )
@@ -876,7 +876,7 @@ class AttendanceViewModel(
      * Fetches the user's approval requests and publishes them via [approvalRequests].
      */
     private fun loadApprovalRequests() {
-        val userId = preferenceManager.getUserId() ?: return
+        val userId = preferenceManager.userId ?: return
         viewModelScope.launch {
             when (val result = repository.getMyRequests(userId)) {
                 is NetworkResult.Success -> _approvalRequests.value = result.data
@@ -924,11 +924,11 @@ class AttendanceViewModel(
             _approvalSubmission.value = ApprovalSubmissionState(isSubmitting = true)
             val result = repository.requestApproval(
                 ApprovalRequest(
-                    recordId = recordId,
-                    reason = cleanReason,
-                    requestType = normalizedRequestType,
-                    requestedTime = requestedTime.takeIf { normalizedRequestType == "TIME_FIX" },
-                    requestedEntryType = requestedEntryType.takeIf { normalizedRequestType == "TIME_FIX" },
+                    AttendanceId = recordId,
+                    ApprovalNote = cleanReason,
+                    RequestType = normalizedRequestType,
+                    RequestedTime = requestedTime.takeIf { normalizedRequestType == "TIME_FIX" },
+                    RequestedEntryType = requestedEntryType.takeIf { normalizedRequestType == "TIME_FIX" },
                 ),
             )
             when (result) {

@@ -5,6 +5,6 @@ import androidx.compose.foundation.relocation.BringIntoViewRequester
 /**
  * Suspends until the scroll finishes, so call it from a coroutine.
  */
-private suspend fun bringReasonFieldIntoView(requester: BringIntoViewRequester) {
+internal suspend fun bringReasonFieldIntoView(requester: BringIntoViewRequester) {
     requester.bringIntoView()
 }

@@ -127,7 +127,7 @@ internal val `lambda$-1525527200`: @Composable () -> Unit = {
     val uiState = AttendanceUiState.Loading
     val selectedMonthCalendar = Calendar.getInstance()
     val liveLocation = LiveLocationState(
-        hasPermission = true,
+        isGpsEnabled = true,
         latitude = 23.8,
         longitude = 90.4,
         address = "Dhaka, Bangladesh",
@@ -135,15 +135,13 @@ internal val `lambda$-1525527200`: @Composable () -> Unit = {
     AttendanceScreenContent(
         uiState = uiState,
         selectedMonthCalendar = selectedMonthCalendar,
-        userOfficeNetworks = "192.168.1.1",
-        officeNetworkAddresses = "192.168.1.1",
+        currentIp = "192.168.1.1",
+        companyIp = "192.168.1.1",
         isGpsReady = true,
         liveLocation = liveLocation,
         onRefreshLocation = {},
         onRequestCheckIn = {},
-        onRequestPause = {},
         onRequestCheckOut = {},
-        onSubmitRemoteCheckIn = { _, _, _, _, _ -> },
     )
 }
 /**

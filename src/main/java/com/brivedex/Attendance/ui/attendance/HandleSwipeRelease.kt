@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 
-private suspend fun handleSwipeRelease(
+internal suspend fun handleSwipeRelease(
     maxOffsetPx: Float,
     isSwipeIn: Boolean,
     isSwipeOut: Boolean,

@@ -1,8 +1,6 @@
 package com.brivedex.Attendance.ui.attendance
 
-import kotlin.jvm.functions.Function1
-
-private class ItemsIndexedContentTypeLambda(
+internal class ItemsIndexedContentTypeLambda(
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {

@@ -1,9 +1,7 @@
 package com.brivedex.Attendance.ui.attendance
 
-import kotlin.jvm.functions.Function1
-
 /** Maps an item index to the key computed from its index and list item. */
-private class ItemsIndexedKeyLambda(
+internal class ItemsIndexedKeyLambda(
     private val key: ((index: Int, item: Any?) -> Any),
     private val items: List<Any?>,
 ) : Function1<Int, Any> {

@@ -39,7 +39,7 @@ internal class PunchAttendanceBlock(
         if (!isOnline) {
             viewModel._punchResult.value = PunchResultState(
                 false,
-                errorMessage = "Internet connection is required to punch attendance. Please connect and try again."
+                message = "Internet connection is required to punch attendance. Please connect and try again."
             )
             viewModel._isPunching.value = false
             viewModel._punchSubmissionStage.value = PunchSubmissionStage.IDLE
@@ -49,37 +49,37 @@ internal class PunchAttendanceBlock(
         // string. capturedAt is epoch milliseconds, written as ISO-8601 UTC; 0 becomes
         // 1970-01-01T00:00:00Z.
         val request = MobilePunchRequest(
-            userId = userId,
-            companyId = companyId,
-            latitude = latitude,
-            longitude = longitude,
-            ipAddress = ip,
-            address = address.ifBlank { null },
-            wifiSsid = wifiSsid,
-            wifiBssid = wifiBssid,
-            officeValidationMode = officeValidationMode,
-            clientPunchId = clientPunchId,
-            capturedAtUtc = Instant.ofEpochMilli(capturedAt).toString(),
-            isOutsideOfficePunch = isOutsideOfficePunch,
-            selfieBase64 = selfieBase64,
-            selfieContentType = selfieContentType,
-            outsideOfficeReason = outsideOfficeReason,
-            gpsAccuracyMeters = gpsAccuracyMeters,
-            deviceInfo = deviceInfo,
-            selfieChallengeType = selfieChallengeType,
-            selfieChallengePassed = selfieChallengePassed,
-            selfieChallengePassedAtUtc = selfieChallengePassedAtUtc,
-            selfieFaceConfidence = selfieFaceConfidence
+            UserId = userId,
+            CompanyId = companyId,
+            Latitude = latitude,
+            Longitude = longitude,
+            IP = ip,
+            Address = address.ifBlank { null },
+            WifiSsid = wifiSsid,
+            WifiBssid = wifiBssid,
+            OfficeValidationMode = officeValidationMode,
+            ClientPunchId = clientPunchId,
+            CapturedAtUtc = Instant.ofEpochMilli(capturedAt).toString(),
+            IsOutsideOfficePunch = isOutsideOfficePunch,
+            SelfieBase64 = selfieBase64,
+            SelfieContentType = selfieContentType,
+            OutsideOfficeReason = outsideOfficeReason,
+            GpsAccuracyMeters = gpsAccuracyMeters,
+            DeviceInfo = deviceInfo,
+            SelfieChallengeType = selfieChallengeType,
+            SelfieChallengePassed = selfieChallengePassed,
+            SelfieChallengePassedAtUtc = selfieChallengePassedAtUtc,
+            SelfieFaceConfidence = selfieFaceConfidence
         )
-        // clientPunchId goes inside the request and again as clientActionId, so both carry the
+        // clientPunchId goes inside the request and again as its own argument, so both carry the
         // same identifier.
         viewModel.submitPunch(
             request = request,
             address = address,
-            ipAddress = ip,
+            ip = ip,
             latitude = latitude,
             longitude = longitude,
-            clientActionId = clientPunchId,
+            clientPunchId = clientPunchId,
             capturedAt = capturedAt,
             userId = userId
         )

@@ -1,9 +1,6 @@
 package com.brivedex.Attendance.ui.attendance
 
-/**
- * Top-level private makes this enum visible only inside this file.
- */
-private enum class PunchSwipeDirection {
+internal enum class PunchSwipeDirection {
     SwipeRightForIn,
     SwipeLeftForOut
 }

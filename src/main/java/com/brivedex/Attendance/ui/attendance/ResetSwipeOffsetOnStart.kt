@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Places the thumb at startOffset; any earlier drag position is overwritten.
  */
-private suspend fun resetSwipeOffsetOnStart(offsetPx: MutableState<Float>, startOffset: Float) {
+internal suspend fun resetSwipeOffsetOnStart(offsetPx: MutableState<Float>, startOffset: Float) {
     offsetPx.value = startOffset
 }

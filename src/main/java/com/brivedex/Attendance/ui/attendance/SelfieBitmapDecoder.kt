@@ -5,5 +5,5 @@ import android.graphics.Bitmap
 /**
  * Delegates entirely to decodeSelfieBytes, so a null result passes straight through.
  */
-private suspend fun decodeSelfieBitmap(bytes: ByteArray): Bitmap? =
+internal suspend fun decodeSelfieBitmap(bytes: ByteArray): Bitmap? =
     decodeSelfieBytes(bytes)

@@ -1,8 +1,5 @@
 package com.brivedex.Attendance.ui.attendance
 
-/**
- * Top-level private makes this class visible only inside this file.
- */
-private data class SelfieChallengeResult(
+internal data class SelfieChallengeResult(
     val confidence: Double
 )

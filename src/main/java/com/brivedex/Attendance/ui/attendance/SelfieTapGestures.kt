@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 /** A tap toggles between the zoomed-in view and the reset zoom. */
-private class SelfieTapGestures(
+internal class SelfieTapGestures(
     private val scaleState: MutableState<Float>,
     private val offsetState: MutableState<Offset>,
 ) : PointerInputEventHandler {

@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 /** Pinch zooms within 1x..6x; panning only applies while zoomed in. */
-private class SelfieTransformGestures(
+internal class SelfieTransformGestures(
     private val scaleState: MutableState<Float>,
     private val offsetState: MutableState<Offset>,
 ) : PointerInputEventHandler {

@@ -29,7 +29,7 @@ import com.brivedex.Attendance.ui.theme.brandSkyBlue
 import com.brivedex.Attendance.ui.theme.statusAbsent
 
 /** Shared, state-free composable content used by the kiosk screen. */
-object `ComposableSingletons$KioskScreenKt` {
+object ComposableSingletonsKioskScreenKt {
 
   internal val `lambda$919300705`: @Composable () -> Unit = {
     Text("Kiosk Mode", fontWeight = FontWeight.Bold)

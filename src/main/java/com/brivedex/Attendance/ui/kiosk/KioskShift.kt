@@ -3,7 +3,7 @@ package com.brivedex.Attendance.ui.kiosk
 /**
  * A shift option identified by its id, with a display label.
  */
-private data class KioskShift(
+internal data class KioskShift(
     val id: Long,
     val label: String
 )

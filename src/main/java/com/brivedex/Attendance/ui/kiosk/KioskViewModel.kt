@@ -47,8 +47,8 @@ class KioskViewModel(
     fun loadBranches() {
         viewModelScope.launch {
             when (val r = employeeRepository.getBranches()) {
-                is NetworkResult.Success -> _listState.update { it.copy(branches = r.data, error = null) }
-                is NetworkResult.Error -> _listState.update { it.copy(error = r.message) }
+                is NetworkResult.Success -> _listState.update { it.copy(branches = r.data, loadError = null) }
+                is NetworkResult.Error -> _listState.update { it.copy(loadError = r.message) }
                 else -> {}
             }
         }
@@ -71,13 +71,13 @@ class KioskViewModel(
         // A branch id of zero or below means no kiosk branch is set, so nothing is loaded.
         if (branchId <= 0) return
         viewModelScope.launch {
-            if (showLoading) _listState.update { it.copy(loading = true) }
+            if (showLoading) _listState.update { it.copy(isLoading = true) }
             when (val r = kioskRepository.getEmployees(branchId)) {
                 is NetworkResult.Success ->
-                    _listState.update { it.copy(loading = false, employees = r.data, error = null) }
+                    _listState.update { it.copy(isLoading = false, employees = r.data, loadError = null) }
                 is NetworkResult.Error ->
-                    _listState.update { it.copy(loading = false, error = r.message) }
-                else -> _listState.update { it.copy(loading = false) }
+                    _listState.update { it.copy(isLoading = false, loadError = r.message) }
+                else -> _listState.update { it.copy(isLoading = false) }
             }
         }
     }
@@ -94,14 +94,14 @@ class KioskViewModel(
     ) {
         val location = lastLocation
         val context = KioskPunchContext(
-            clientActionId = UUID.randomUUID().toString(),
+            clientPunchId = UUID.randomUUID().toString(),
             capturedAtUtc = Instant.now().toString(),
-            deviceSsid = wifi.ssid?.takeIf { it.isNotBlank() },
-            deviceBssid = wifi.bssid?.takeIf { it.isNotBlank() },
+            wifiSsid = wifi.ssid?.takeIf { it.isNotBlank() },
+            wifiBssid = wifi.bssid?.takeIf { it.isNotBlank() },
             latitude = location?.latitude,
             longitude = location?.longitude,
-            locationAccuracy = location?.takeIf { it.hasAccuracy() }?.accuracy?.toDouble(),
-            deviceLabel = "Kiosk / ${Build.MANUFACTURER} ${Build.MODEL} / Android ${Build.VERSION.RELEASE}"
+            gpsAccuracyMeters = location?.takeIf { it.hasAccuracy() }?.accuracy?.toDouble(),
+            deviceInfo = "Kiosk / ${Build.MANUFACTURER} ${Build.MODEL} / Android ${Build.VERSION.RELEASE}"
         )
         send(Attempt(employee, proof, context))
     }
@@ -109,9 +109,9 @@ class KioskViewModel(
     fun confirmRepeat() {
         // With no pending attempt, the screen returns to Idle.
         val attempt = lastAttempt ?: run { dismissResult(); return }
-        // Only the confirmed flag changes; the action id, capture time and location stay those of
+        // Only confirmDuplicatePunch changes; the punch id, capture time and location stay those of
         // the first attempt.
-        send(attempt.copy(context = attempt.context.copy(confirmed = true)))
+        send(attempt.copy(context = attempt.context.copy(confirmDuplicatePunch = true)))
     }
 
     /** Retry the last attempt as-is (e.g. after turning Location on). */
@@ -140,7 +140,7 @@ class KioskViewModel(
     }
 
     private fun send(attempt: Attempt) {
-        // Stored before the request so retry and confirmRepeat resend the same clientActionId and
+        // Stored before the request so retry and confirmRepeat resend the same clientPunchId and
         // capturedAtUtc instead of creating a new punch.
         lastAttempt = attempt
         _punchState.value = KioskPunchState.Submitting(attempt.employee)
@@ -186,7 +186,7 @@ class KioskViewModel(
             return KioskPunchState.Failed(
                 employee = attempt.employee,
                 messageBn = "সার্ভার পাঞ্চ নিশ্চিত করেনি। আবার চেষ্টা করুন।",
-                speakEn = "The server did not confirm the punch. Please try again.",
+                messageEn = "The server did not confirm the punch. Please try again.",
                 canRetry = true
             )
         }
@@ -195,10 +195,10 @@ class KioskViewModel(
         lastAttempt = null
         return KioskPunchState.Success(
             employee = attempt.employee,
-            type = response.type.takeUnless { it.isNullOrBlank() } ?: attempt.employee.nextEntryType,
+            entryType = response.type.takeUnless { it.isNullOrBlank() } ?: attempt.employee.nextEntryType,
             time = LocalTime.now().format(DateTimeFormatter.ofPattern("hh:mm a")),
             lateByMinutes = if (response.isLate) response.lateByMinutes else 0,
-            pendingApproval = response.isApproved == false
+            waitingForApproval = response.isApproved == false
         )
     }
 

@@ -118,7 +118,7 @@ fun rememberStopPlaceNames(segments: List<DaySegment>): Map<String, String> {
             // once.
             if (key !in names) {
                 val resolved = withContext(Dispatchers.IO) {
-                    resolveAddress(geocoder, segment)
+                    resolveStopPlaceName(geocoder, segment)
                 }
                 // Null or blank results are not stored, so the row keeps its fallback text.
                 if (!resolved.isNullOrBlank()) names[key] = resolved

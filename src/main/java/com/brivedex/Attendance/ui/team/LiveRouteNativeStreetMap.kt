@@ -43,7 +43,7 @@ fun LiveRouteNativeStreetMap(
     onMapEngineReady: () -> Unit,
     onBasemapReady: () -> Unit,
     onMapIssue: (String) -> Unit,
-    onPointSelected: (LiveLocationHistoryPoint) -> Unit = {},
+    onPointSelected: (LiveLocationHistoryPoint?) -> Unit = {},
     focusRequest: MapFocusRequest? = null,
     interactive: Boolean = true,
     onPreviewTap: () -> Unit = {}
@@ -137,7 +137,7 @@ fun LiveRouteNativeStreetMap(
             ) {
                 NativeStreetMapControl("+") { controller.zoomIn() }
                 NativeStreetMapControl("-") { controller.zoomOut() }
-                NativeStreetMapControl("Fit") { controller.fitRoute(smooth = true) }
+                NativeStreetMapControl("Fit") { controller.fitRoute(animated = true) }
                 NativeStreetMapControl("Latest") { controller.focusLatest() }
             }
         }
@@ -255,7 +255,7 @@ internal fun buildNativeRouteFeatureCollection(
         .toString()
 }
 
-private fun nativeRoutePointFeature(point: LiveLocationHistoryPoint, kind: String): JSONObject =
+internal fun nativeRoutePointFeature(point: LiveLocationHistoryPoint, kind: String): JSONObject =
     JSONObject()
         .put("type", "Feature")
         .put("properties", JSONObject().put("kind", kind))
@@ -268,4 +268,4 @@ private fun nativeRoutePointFeature(point: LiveLocationHistoryPoint, kind: Strin
 
 private const val EMPTY_FEATURE_COLLECTION = """{"type":"FeatureCollection","features":[]}"""
 
-private fun emptyNativeRouteFeatureCollection(): String = EMPTY_FEATURE_COLLECTION
+internal fun emptyNativeRouteFeatureCollection(): String = EMPTY_FEATURE_COLLECTION

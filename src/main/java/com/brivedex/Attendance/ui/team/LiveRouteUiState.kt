@@ -25,6 +25,6 @@ data class LiveRouteUiState(
     val lastMovementAtUtc: String? = null,
     val diagnostic: String? = null,
     val transitions: List<LiveTrackingTransitionItem> = emptyList(),
-    val error: String? = null,
+    val errorMessage: String? = null,
     val updatedAtMillis: Long = 0L
 )

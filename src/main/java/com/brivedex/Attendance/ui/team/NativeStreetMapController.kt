@@ -287,7 +287,7 @@ internal class NativeStreetMapController(
     fun updateRoute(prepared: PreparedRoute) {
         // Readiness is replayed on every update, even when the route itself is unchanged.
         resyncReadiness()
-        val points = prepared.path.validNativeRoutePoints()
+        val points = validNativeRoutePoints(prepared.path)
         // An equal route (points and stops both unchanged) neither re-renders nor bumps
         // routeVersion, so onRouteRendered is not repeated.
         if (points == routePoints && prepared.stops == routeStops) return

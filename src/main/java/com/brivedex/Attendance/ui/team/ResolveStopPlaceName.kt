@@ -6,7 +6,7 @@ import android.location.Geocoder
  * Best-effort [Geocoder] lookup for a stop coordinate.
  */
 @Suppress("TooGenericExceptionCaught")
-private fun resolveStopPlaceName(
+internal fun resolveStopPlaceName(
     geocoder: Geocoder,
     segment: StaySegment,
 ): String? {

@@ -104,15 +104,15 @@ fun prepareRouteForDisplay(
     val segments = buildDaySegments(usable, stops)
 
     return PreparedRoute(
-        points = smooth,
+        path = smooth,
         stops = stops,
         segments = segments,
-        rawPointCount = rawCount,
-        droppedPoorAccuracyCount = droppedPoor,
-        clusteredPointsRemoved = clusteredRemoved,
-        jitterPointsRemoved = jitterRemoved,
-        totalTrackedMinutes = trackedSpanMinutes(usable),
-        totalCoveredMinutes = coveredMinutes(usable)
+        capturedCount = rawCount,
+        droppedForAccuracy = droppedPoor,
+        mergedIntoStops = clusteredRemoved,
+        droppedAsJitter = jitterRemoved,
+        trackedMinutes = trackedSpanMinutes(usable),
+        coveredMinutes = coveredMinutes(usable)
     )
 }
 
@@ -275,10 +275,10 @@ private fun moveBetween(points: List<LiveLocationHistoryPoint>): MoveSegment? {
         endedAtUtc = last.capturedAtUtc,
         durationMinutes = if (start != null && end != null) Duration.between(start, end).toMinutes().coerceAtLeast(0) else 0,
         distanceMeters = km,
-        startLatitude = first.latitude!!,
-        startLongitude = first.longitude!!,
-        endLatitude = last.latitude!!,
-        endLongitude = last.longitude!!
+        fromLatitude = first.latitude!!,
+        fromLongitude = first.longitude!!,
+        toLatitude = last.latitude!!,
+        toLongitude = last.longitude!!
     )
 }
 

@@ -282,7 +282,7 @@ class TeamAttendanceViewModel(
                 if (!isCurrentLiveRouteRequest(employee.empId, routeDate, requestId)) return
                 val response = result.data
                 val points = response.points
-                    .filter { it.isUsableLiveLocationPoint() }
+                    .filter { isUsableLiveLocationPoint(it) }
                     .sortedBy { parseLiveLocationInstant(it.capturedAtUtc) }
                 // Merge only when continuing from a cursor and the server reports more pages;
                 // otherwise the filtered points replace the list outright.

@@ -44,9 +44,9 @@ fun mergeLiveRoutePoints(
         }
 }
 
-private fun parseLiveLocationInstant(value: String): Instant {
+internal fun parseLiveLocationInstant(value: String?): Instant {
     // A timestamp that will not parse becomes EPOCH, so those points sort first.
-    return runCatching { Instant.parse(value) }.getOrDefault(Instant.EPOCH)
+    return runCatching { Instant.parse(value.orEmpty()) }.getOrDefault(Instant.EPOCH)
 }
 
 /**

@@ -47,8 +47,8 @@ private val Bad = Color(0xFFDC2626)
 fun TrackingHealthDialog(rows: List<TrackingRequirementRow>, onDismiss: () -> Unit) {
     // Only unsatisfied rows are counted; a satisfied row counts toward neither total, whatever its
     // blocking flag.
-    val blockers = rows.count { !it.satisfied && it.blocking }
-    val warnings = rows.count { !it.satisfied && !it.blocking }
+    val blockers = rows.count { !it.isCompleted && it.isEssential }
+    val warnings = rows.count { !it.isCompleted && !it.isEssential }
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = { TextButton(onClick = onDismiss) { Text("OK", fontWeight = FontWeight.Bold) } },
@@ -84,8 +84,8 @@ private fun RequirementRow(row: TrackingRequirementRow) {
     // Satisfied is checked before blocking, so a met blocking requirement shows green rather than
     // red.
     val color = when {
-        row.satisfied -> Good
-        row.blocking -> Bad
+        row.isCompleted -> Good
+        row.isEssential -> Bad
         else -> Warn
     }
     Row(verticalAlignment = Alignment.Top) {
@@ -97,21 +97,21 @@ private fun RequirementRow(row: TrackingRequirementRow) {
             contentAlignment = Alignment.Center,
         ) {
             Icon(
-                if (row.satisfied) Icons.Default.Check else Icons.Default.PriorityHigh,
+                if (row.isCompleted) Icons.Default.Check else Icons.Default.PriorityHigh,
                 contentDescription = null, modifier = Modifier.size(13.dp), tint = color,
             )
         }
         Spacer(Modifier.width(10.dp))
         // Weight 1 gives the text all leftover width, keeping any action button at the right edge.
         Column(Modifier.weight(1f)) {
-            Text(row.title, fontWeight = FontWeight.Bold, fontSize = 13.5.sp,
+            Text(row.label, fontWeight = FontWeight.Bold, fontSize = 13.5.sp,
                 color = cs.onSurface)
-            Text(row.detail, fontSize = 11.5.sp,
+            Text(row.status, fontSize = 11.5.sp,
                 color = cs.onSurface.copy(alpha = 0.62f))
         }
         // The button appears only while the row is unmet and both a label and a callback are
         // given; a label alone shows nothing.
-        if (!row.satisfied && row.actionLabel != null && row.onAction != null) {
+        if (!row.isCompleted && row.actionLabel != null && row.onAction != null) {
             Spacer(Modifier.width(8.dp))
             Button(
                 onClick = row.onAction, shape = RoundedCornerShape(8.dp),

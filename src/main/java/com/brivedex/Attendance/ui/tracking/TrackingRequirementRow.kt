@@ -5,10 +5,10 @@ package com.brivedex.Attendance.ui.tracking
  * satisfied, and an optional labelled action.
  */
 data class TrackingRequirementRow(
-    val title: String,
-    val detail: String,
-    val satisfied: Boolean,
-    val blocking: Boolean,
+    val label: String,
+    val status: String,
+    val isEssential: Boolean,
+    val isCompleted: Boolean,
     val actionLabel: String?,
     val onAction: (() -> Unit)?
 )

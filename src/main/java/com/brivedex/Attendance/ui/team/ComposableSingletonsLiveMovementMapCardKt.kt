@@ -13,8 +13,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Holds singleton instances of the stateless Composable lambdas used by the live movement map card.
  */
-object `ComposableSingletons$LiveMovementMapCardKt` {
-    @get:JvmName("getLambda\$535504020\$app")
+object ComposableSingletonsLiveMovementMapCardKt {
     internal val refreshIcon: @Composable (RowScope.() -> Unit) = @Composable {
         // With no description, screen readers skip this icon, so any spoken label must come from
         // the surrounding row.

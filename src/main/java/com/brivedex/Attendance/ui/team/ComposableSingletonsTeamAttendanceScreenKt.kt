@@ -33,29 +33,21 @@ import com.brivedex.Attendance.ui.theme.BrandSkyBlueDark
 /**
  * Holds singleton instances of the stateless Composable lambdas used by the team attendance screens.
  */
-object `ComposableSingletons$TeamAttendanceScreenKt` {
-    /**
-     * The getter keeps this fixed JVM name, so callers bound to that name keep linking even if the
-     * property itself is renamed.
-     */
-    @get:JvmName("getLambda\$_238757824\$app")
+object ComposableSingletonsTeamAttendanceScreenKt {
     internal val shimmerItem: @Composable (LazyItemScope.(Int) -> Unit) = @Composable { ShimmerEmployeeRow() }
 
     /**
      * The item index is ignored. The 4dp vertical padding sits inside the 80dp height, so each
      * shimmer block draws 72dp tall.
      */
-    @get:JvmName("getLambda\$_398059783\$app")
     internal val shimmerFilter: @Composable (LazyItemScope.(Int) -> Unit) = @Composable { ShimmerBox(Modifier.fillMaxWidth().height(80.dp).padding(vertical = 4.dp)) }
 
-    @get:JvmName("getLambda\$_289825978\$app")
     internal val backIcon: @Composable (() -> Unit) = @Composable {
         // "Back" is the label screen readers announce. The auto-mirrored arrow flips direction in
         // right-to-left layouts.
         Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = Color.White)
     }
 
-    @get:JvmName("getLambda\$1760043502\$app")
     internal val shimmerCard: @Composable (ColumnScope.() -> Unit) = @Composable {
         Row(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 12.dp),
@@ -75,22 +67,18 @@ object `ComposableSingletons$TeamAttendanceScreenKt` {
         }
     }
 
-    @get:JvmName("getLambda\$272144573\$app")
     internal val mapIcon: @Composable (() -> Unit) = @Composable {
         // A null description marks the icon as decorative, so accessibility services skip it.
         Icon(Icons.Default.Map, contentDescription = null, modifier = Modifier.size(20.dp), tint = BrandSkyBlue)
     }
 
-    @get:JvmName("getLambda\$_1159839924\$app")
     internal val chevronIcon: @Composable (() -> Unit) = @Composable {
         // Being auto-mirrored, this left chevron points right in right-to-left layouts.
         Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, contentDescription = null, tint = BrandSkyBlueDark)
     }
 
-    @get:JvmName("getLambda\$_2144998103\$app")
     internal val spacer24: @Composable (LazyItemScope.() -> Unit) = @Composable { Spacer(modifier = Modifier.height(24.dp)) }
 
-    @get:JvmName("getLambda\$_31518186\$app")
     internal val mapButtonContent: @Composable RowScope.() -> Unit = @Composable {
         // The icon has no description because the "Map" text beside it already labels the button.
         Icon(Icons.Default.Map, contentDescription = null, modifier = Modifier.size(16.dp), tint = Color.White)
@@ -98,31 +86,24 @@ object `ComposableSingletons$TeamAttendanceScreenKt` {
         Text("Map", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 
-    @get:JvmName("getLambda\$1873708437\$app")
     internal val todayText: @Composable RowScope.() -> Unit = @Composable {
         Text("Today", fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 
-    @get:JvmName("getLambda\$_1223083460\$app")
     internal val okText: @Composable RowScope.() -> Unit = @Composable { Text("OK") }
 
-    @get:JvmName("getLambda\$_724526658\$app")
     internal val cancelText: @Composable RowScope.() -> Unit = @Composable { Text("Cancel") }
 
-    @get:JvmName("getLambda\$650033694\$app")
     internal val backIconMid: @Composable (() -> Unit) = @Composable {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = Color.White)
     }
 
-    @get:JvmName("getLambda\$766791114\$app")
     internal val backIconSmall: @Composable (() -> Unit) = @Composable {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = Color.White)
     }
 
-    @get:JvmName("getLambda\$_1012444299\$app")
     internal val retryText: @Composable RowScope.() -> Unit = @Composable { Text("Retry") }
 
-    @get:JvmName("getLambda\$_1325123897\$app")
     internal val backIconLate: @Composable (() -> Unit) = @Composable {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = Color.White)
     }
