@@ -1,12 +1,10 @@
 package com.brivedex.Attendance.ui.admin
 
-import kotlin.jvm.internal.Lambda
-
 /** Maps a list index to the content type of the item at that index. */
 class AdminSalaryHistoryDialogItemsContentType(
     private val contentType: Function1<Any?, Any?>,
     private val items: List<Any?>
-) : Lambda<Any?>(1), Function1<Int, Any?> {
+) : Function1<Int, Any?> {
     /**
      * Index must lie in 0 until items.size, or items[index] throws IndexOutOfBoundsException.
      */

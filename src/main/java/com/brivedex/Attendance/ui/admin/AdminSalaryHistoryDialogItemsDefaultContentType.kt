@@ -1,9 +1,7 @@
 package com.brivedex.Attendance.ui.admin
 
-import kotlin.jvm.internal.Lambda
-
 /** Default content type for the salary history list items: always null. */
-class AdminSalaryHistoryDialogItemsDefaultContentType : Lambda<Nothing?>(1), Function1<Any?, Nothing?> {
+class AdminSalaryHistoryDialogItemsDefaultContentType : Function1<Any?, Nothing?> {
     /**
      * Ignores the item, so every item shares the same null content type.
      */

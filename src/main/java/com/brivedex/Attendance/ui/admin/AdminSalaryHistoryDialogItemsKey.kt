@@ -1,12 +1,10 @@
 package com.brivedex.Attendance.ui.admin
 
-import kotlin.jvm.internal.Lambda
-
 /** Maps a list index to the key of the item at that index. */
 class AdminSalaryHistoryDialogItemsKey(
     private val key: Function1<Any?, Any?>,
     private val items: List<Any?>
-) : Lambda<Any?>(1), Function1<Int, Any?> {
+) : Function1<Int, Any?> {
     /**
      * An index outside 0 until items.size makes items[index] throw IndexOutOfBoundsException.
      */

@@ -15,6 +15,7 @@ import com.brivedex.Attendance.data.model.AdminGenerateSalaryDto
 import com.brivedex.Attendance.data.model.AdminMarkSalaryPaidDto
 import com.brivedex.Attendance.data.model.EmployeeItem
 import com.brivedex.Attendance.data.model.SalaryAdminActionDto
+import com.brivedex.Attendance.data.model.SalaryMonthOption
 import com.brivedex.Attendance.data.model.SalaryPreview
 import com.brivedex.Attendance.data.model.SalarySlipModel
 import com.brivedex.Attendance.data.remote.NetworkResult
@@ -218,10 +219,10 @@ class AdminSalaryViewModel(
                 // server actually returned.
                 currentPage = pageResult.page
                 currentItems = mergeUniqueSalaryPage(
-                    currentItems = currentItems,
-                    incomingItems = pageResult.items,
+                    existing = currentItems,
+                    incoming = pageResult.items,
                     reset = reset,
-                    keyOf = { it.id },
+                    keySelector = { it.id },
                 )
                 _totalCount.value = pageResult.totalCount
                 _hasMore.value = pageResult.hasMore
@@ -285,17 +286,17 @@ class AdminSalaryViewModel(
 
     // DTO-based overload
     fun adminAction(dto: SalaryAdminActionDto) = adminAction(
-        salaryId        = dto.salaryId,
-        action          = dto.action,
-        note            = dto.adminNote,
-        commission      = dto.commission,
-        advance         = dto.advance,
-        bonusPct        = dto.bonusPercentage,
-        bonusAmt        = dto.bonusAmount,
-        clmaDays        = dto.clMaDay,
-        clmaAmt         = dto.cLMAAmount,
-        round           = dto.round,
-        grandSalary     = dto.grandSalary,
+        salaryId        = dto.SalaryId,
+        action          = dto.Action,
+        note            = dto.AdminNote,
+        commission      = dto.Commission,
+        advance         = dto.Advance,
+        bonusPct        = dto.BonusPercentage,
+        bonusAmt        = dto.BonusAmount,
+        clmaDays        = dto.ClMaDay,
+        clmaAmt         = dto.CLMAAmount,
+        round           = dto.Round,
+        grandSalary     = dto.GrandSalary,
     )
 
     private fun loadEmployees() {
@@ -385,15 +386,15 @@ class AdminSalaryViewModel(
         }
     }
 
-    fun adminMarkPaid(salaryId: Long, paymentNote: String?) {
+    fun adminMarkPaid(salaryIds: List<Long>, paymentNote: String?) {
         viewModelScope.launch {
             // This is local time with no zone offset. The English locale keeps the digits ASCII.
             val paidDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).format(Date())
             val result = repository.adminMarkSalaryPaid(
                 AdminMarkSalaryPaidDto(
-                    salaryIds = listOf(salaryId),
-                    paidDate = paidDate,
-                    paymentNote = paymentNote,
+                    SalaryIds = salaryIds,
+                    PaidAt = paidDate,
+                    PaymentNote = paymentNote,
                 )
             )
             if (result is NetworkResult.Success) {

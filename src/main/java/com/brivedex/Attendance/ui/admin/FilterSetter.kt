@@ -3,6 +3,6 @@ package com.brivedex.Attendance.ui.admin
 /**
  * Holds one fixed filter value, so each chip gets its own click callback.
  */
-private class FilterSetter(private val vm: AdminSalaryViewModel, private val value: String) : () -> Unit {
+internal class FilterSetter(private val vm: AdminSalaryViewModel, private val value: String?) : () -> Unit {
     override fun invoke() = vm.setFilter(value)
 }

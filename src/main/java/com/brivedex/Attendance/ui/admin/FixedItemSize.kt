@@ -3,6 +3,6 @@ package com.brivedex.Attendance.ui.admin
 /**
  * Reports 40 for every index and never returns null.
  */
-private object FixedItemSize : (Int) -> Int? {
-    override fun invoke(index: Int): Int? = 40
+internal object FixedItemSize : (Int) -> Int {
+    override fun invoke(index: Int): Int = 40
 }

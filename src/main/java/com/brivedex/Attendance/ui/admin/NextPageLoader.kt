@@ -3,6 +3,6 @@ package com.brivedex.Attendance.ui.admin
 /**
  * Each call asks the view model for the next page.
  */
-private class NextPageLoader(private val vm: AdminSalaryViewModel) : () -> Unit {
+internal class NextPageLoader(private val vm: AdminSalaryViewModel) : () -> Unit {
     override fun invoke() = vm.loadNextPage()
 }

@@ -8,7 +8,6 @@ import androidx.compose.ui.unit.sp
 /**
  * The selected chip's label is drawn bold, and the rest at normal weight, all at 11sp.
  */
-private class SalaryChipLabel(private val label: String, private val selected: Boolean) : @Composable () -> Unit {
-    @Composable override fun invoke() =
+internal fun SalaryChipLabel(label: String, selected: Boolean): @Composable () -> Unit = {
         Text(label, fontSize = 11.sp, fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal)
 }

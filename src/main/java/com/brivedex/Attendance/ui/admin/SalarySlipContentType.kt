@@ -5,7 +5,7 @@ import com.brivedex.Attendance.data.model.SalarySlipModel
 /**
  * Maps a list index to that slip's content type; index must be in range.
  */
-private class SalarySlipContentType(
+internal class SalarySlipContentType(
     private val contentType: (SalarySlipModel) -> Any?,
     private val items: List<SalarySlipModel>
 ) : (Int) -> Any? {

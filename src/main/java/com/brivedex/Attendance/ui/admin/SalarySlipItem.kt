@@ -13,14 +13,15 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import com.brivedex.Attendance.data.model.SalarySlipModel
 
-private class SalarySlipItem(
-    private val items: List<SalarySlipModel>,
-    private val viewModel: AdminSalaryViewModel,
-    private val context: Context,
-    private val downloadingId: State<Int?>
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+/** One salary list item: its slip card, faded and slid in when the item first appears. */
+@Composable
+internal fun LazyItemScope.SalarySlipItem(
+    items: List<SalarySlipModel>,
+    viewModel: AdminSalaryViewModel,
+    context: Context,
+    downloadingId: State<Long?>,
+    index: Int,
+) {
         val slip = items[index]
         // Starts false and is remembered per item, so the entry animation has a hidden state to
         // begin from.
@@ -28,7 +29,7 @@ private class SalarySlipItem(
         // Runs once when the item enters composition and flips visibility on. This makes
         // AnimatedVisibility play the enter transition instead of showing the card at once.
         LaunchedEffect(Unit) {
-            visible.value = true
+            VisibleSetter(visible)()
         }
         androidx.compose.foundation.layout.Box {
             AnimatedVisibility(
@@ -40,11 +41,10 @@ private class SalarySlipItem(
             ) {
                 SlipCard(
                     slip = slip,
-                    viewModel = viewModel,
+                    vm = viewModel,
                     context = context,
                     downloadingId = downloadingId.value
                 )
             }
         }
-    }
 }

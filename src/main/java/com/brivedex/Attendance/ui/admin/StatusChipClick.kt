@@ -1,6 +1,6 @@
 package com.brivedex.Attendance.ui.admin
 
-private class StatusChipClick(
+internal class StatusChipClick(
     private val onStatusChange: (String) -> Unit,
     private val value: String
 ) : () -> Unit {

@@ -5,17 +5,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-private class StatusChipLabel(
-    private val label: String,
-    private val isSelected: Boolean
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
+internal fun StatusChipLabel(
+    label: String,
+    isSelected: Boolean
+): @Composable () -> Unit = {
         Text(
             text = label,
             fontSize = 11.sp,
             fontWeight = if (isSelected) FontWeight.ExtraBold else FontWeight.SemiBold,
             maxLines = 1
         )
-    }
 }

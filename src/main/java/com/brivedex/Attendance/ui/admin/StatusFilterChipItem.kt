@@ -9,13 +9,14 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import com.brivedex.Attendance.ui.theme.BrandBlue
 
-private class StatusFilterChipItem(
-    private val items: List<Pair<String?, String>>,
-    private val viewModel: AdminSalaryViewModel,
-    private val statusFilter: State<String?>
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+/** One chip of the status filter row; the chip of the current status filter is selected. */
+@Composable
+internal fun LazyItemScope.StatusFilterChipItem(
+    items: List<Pair<String?, String>>,
+    viewModel: AdminSalaryViewModel,
+    statusFilter: State<String?>,
+    index: Int,
+) {
         val filterValue = items[index].first
         val label = items[index].second
         // A null filter value counts as selected when no status filter is set.
@@ -26,7 +27,7 @@ private class StatusFilterChipItem(
         // Keyed on viewModel and filterValue, so the same click handler survives recomposition
         // until either changes.
         val onClick = remember(viewModel, filterValue) {
-            StatusFilterClick(viewModel, filterValue)
+            FilterSetter(viewModel, filterValue)
         }
         FilterChip(
             selected = isSelected,
@@ -43,5 +44,4 @@ private class StatusFilterChipItem(
                 selectedBorderColor = chipColor.copy(alpha = 0.5f)
             )
         )
-    }
 }

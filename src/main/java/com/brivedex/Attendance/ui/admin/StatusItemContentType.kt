@@ -1,6 +1,6 @@
 package com.brivedex.Attendance.ui.admin
 
-private class StatusItemContentType(
+internal class StatusItemContentType(
     private val contentType: (Pair<String?, String>) -> Any?,
     private val items: List<Pair<String?, String>>
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.brivedex.Attendance.ui.admin
 
-private class StatusItemKey(
+internal class StatusItemKey(
     private val key: (Pair<String?, String>) -> Any,
     private val items: List<Pair<String?, String>>
 ) : (Int) -> Any {

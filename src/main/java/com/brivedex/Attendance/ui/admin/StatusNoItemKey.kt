@@ -3,7 +3,7 @@ package com.brivedex.Attendance.ui.admin
 /**
  * Returns null for every input, so no key is supplied.
  */
-private object StatusNoItemKey : (Any?) -> Any? {
+internal object StatusNoItemKey : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
         return null
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callable from a coroutine; it only ever sets visible to true.
  */
-private class VisibleSetter(private val visible: MutableState<Boolean>) {
+internal class VisibleSetter(private val visible: MutableState<Boolean>) {
     suspend operator fun invoke() {
         visible.value = true
     }
