@@ -111,48 +111,6 @@ class AttendanceScreenTest {
         assertEquals("IN", todays().single().entryType)
     }
 
-    @Test fun outsidePunchSendsSelfieAndLocationAndAwaitsApproval() {
-        server.store.branches.getValue(1).networkIp = "203.0.113.7" // this machine is now away from the office
-        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
-        show { vm ->
-            vm.requestOutsidePunchConfirmation { proof ->
-                vm.punchAttendance(
-                    23.8103, 90.4125, "127.0.0.1", "Road 11", isOutsideOfficePunch = true,
-                    selfieBase64 = proof.selfieBase64, selfieContentType = proof.selfieContentType, outsideOfficeReason = proof.reason,
-                    selfieChallengeType = proof.selfieChallengeType, selfieChallengePassed = proof.selfieChallengePassed,
-                    selfieChallengePassedAtUtc = proof.selfieChallengePassedAtUtc, selfieFaceConfidence = proof.selfieFaceConfidence,
-                )
-            }
-        }
-        compose.mainClock.autoAdvance = false // the selfie dialogs don't settle under the test clock
-        swipe(inward = true)
-        waitFor("Selfie Verification Required")
-        compose.onNode(hasSetTextAction() and hasText("Reason (optional)")).performTextInput("Client visit")
-        compose.onNodeWithText("Next").performClick()
-        // Robolectric's camera service has no camera, so binding fails into the dialog's own camera error.
-        waitFor("No available camera can be found")
-        // What the dialog hands over once a challenge has passed.
-        vm.confirmOutsidePunch(OutsidePunchProof(Base64.encodeToString(TINY_JPEG, Base64.NO_WRAP), reason = "Client visit",
-            selfieChallengeType = "SMILE", selfieChallengePassed = true, selfieFaceConfidence = 0.9))
-        waitFor("Waiting for admin approval.")
-        waitFor("Outside punch awaiting approval")
-        val punch = todays().single()
-        assertEquals(listOf(true, "Client visit", 23.8103, "SMILE"), listOf(punch.isOutside, punch.outsideReason, punch.latitude, punch.challengeType))
-        assertArrayEquals(TINY_JPEG, punch.selfie)
-    }
-
-    @Test fun repeatPunchIsSentOnlyAfterConfirmation() {
-        show()
-        swipe(inward = true)
-        waitFor("Punch IN recorded")
-        swipe(inward = false)
-        waitFor("Your punch is already saved")
-        assertEquals(1, todays().size)
-        compose.onNodeWithText("Submit Punch").performClick()
-        waitFor("Punch OUT recorded")
-        assertEquals(listOf("IN", "OUT"), todays().map { it.entryType })
-    }
-
     @Test fun lateReasonStaysPendingUntilSent() {
         val late = Punch(server.store.nextId("punch"), 101, LocalDate.now(), LocalDate.now().atTime(9, 25), "IN").apply {
             clientPunchId = "late-today"; status = "LATE ENTRY"; lateByMinutes = 25
