@@ -9,7 +9,7 @@ import com.brivedex.Attendance.ui.attendance.PunchResultState
 import java.time.LocalDate
 import java.util.Locale
 
-private suspend fun MainActivity.handlePunchResult(
+internal suspend fun MainActivity.handlePunchResult(
     punchResult: State<PunchResultState?>,
 ) {
     // A null result means there is nothing to handle yet.

@@ -82,7 +82,12 @@ import com.brivedex.Attendance.ui.login.LoginViewModel
 import com.brivedex.Attendance.ui.main.AdminView
 import com.brivedex.Attendance.ui.main.MainScreen
 import com.brivedex.Attendance.ui.navigation.Screen
-import com.brivedex.Attendance.ui.splash.SplashScreen
+import com.brivedex.Attendance.MainActivity.Companion.adminBranchStatusDestination
+import com.brivedex.Attendance.MainActivity.Companion.createEmployeeDestination
+import com.brivedex.Attendance.MainActivity.Companion.editEmployeeDestination
+import com.brivedex.Attendance.MainActivity.Companion.employeeDetailDestination
+import com.brivedex.Attendance.MainActivity.Companion.employeeIdArgument
+import com.brivedex.Attendance.MainActivity.Companion.employeeListDestination
 import com.brivedex.Attendance.ui.theme.AttendanceTheme
 import com.brivedex.Attendance.ui.tracking.TrackingHealthDialog
 import com.brivedex.Attendance.ui.tracking.TrackingRequirementRow
@@ -125,7 +130,7 @@ class MainActivity : AppCompatActivity() {
 
     private lateinit var attendanceRepository: AttendanceRepository
 
-    private lateinit var attendanceViewModel: AttendanceViewModel
+    internal lateinit var attendanceViewModel: AttendanceViewModel
 
     private lateinit var employeeViewModel: EmployeeViewModel
 
@@ -182,6 +187,9 @@ class MainActivity : AppCompatActivity() {
     private var awaitingOutsidePunchLocation = false
 
     private var currentIpAddress = ""
+
+    /** Set by a reminder notification's `open_attendance` extra; MainScreen opens the Attendance tab and clears it. */
+    internal val openAttendanceRequest = mutableStateOf(false)
 
     /**
      * All launchers are registered as field initializers because registerForActivityResult must be
@@ -297,6 +305,7 @@ class MainActivity : AppCompatActivity() {
         SelfHostedUpdateManager(this).cleanupInstalledVersion()
         // This is false when the intent or the extra is absent.
         installUpdateRequested = intent?.getBooleanExtra("install_update", false) == true
+        openAttendanceRequest.value = intent?.getBooleanExtra("open_attendance", false) == true
         liveLocationManager = LiveLocationManager(this)
 
         val apiService = RetrofitClient.apiService
@@ -379,7 +388,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     @Composable
-    private fun AnimatedContentScope.loginDestination(
+    internal fun AnimatedContentScope.loginDestination(
         loginViewModel: LoginViewModel,
         activity: MainActivity,
         navController: NavHostController,
@@ -398,12 +407,15 @@ class MainActivity : AppCompatActivity() {
                     // With no stored user id, Crashlytics is left untagged instead of being given
                     // a null id.
                     if (userId != null) {
-                        FirebaseCrashlytics.getInstance().setUserId(userId)
+                        runCatching { FirebaseCrashlytics.getInstance().setUserId(userId) }
                     }
                     // The token arrives asynchronously, possibly after navigation below, and is
-                    // stored only on success. On failure the previously saved token stays.
-                    FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
-                        preferenceManager.fcmToken = token
+                    // stored only on success. On failure, or with no Firebase project, the
+                    // previously saved token stays.
+                    runCatching {
+                        FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
+                            preferenceManager.fcmToken = token
+                        }
                     }
                     WorkManagerScheduler.cancelPendingSync(this@MainActivity)
                     WorkManagerScheduler.scheduleLiveTrackingBlockerChecks(this@MainActivity)
@@ -431,7 +443,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     @Composable
-    private fun AnimatedContentScope.mainDestination(
+    internal fun AnimatedContentScope.mainDestination(
         activity: MainActivity,
         scope: CoroutineScope,
         apiService: AttendanceApiService,
@@ -442,14 +454,14 @@ class MainActivity : AppCompatActivity() {
         attendanceRepos: AttendanceRepository,
         classEntryViewModel: ClassEntryViewModel,
         healthDialogState: MutableState<Boolean>,
-        liveLocationState: State<LiveLocationState>,
-        darkThemeState: MutableState<Boolean>,
+        liveLocationState: LiveLocationState,
+        isDarkTheme: Boolean,
+        onThemeChange: (Boolean) -> Unit,
         entry: NavBackStackEntry
     ) {
-        // Both flags delegate to caller-owned state, so writes here change that shared state
+        // The flag delegates to caller-owned state, so writes here change that shared state
         // rather than a local copy.
         var showHealthDialog by healthDialogState
-        var isDarkTheme by darkThemeState
 
         if (showHealthDialog) {
             // The dialog is drawn alongside MainScreen. Dismissing only clears the flag, which
@@ -461,42 +473,36 @@ class MainActivity : AppCompatActivity() {
         }
 
         MainScreen(
-            viewModel = attendanceViewModel,
+            attendanceViewModel = attendanceViewModel,
             preferenceManager = preferenceManager,
-            liveLocationState = liveLocationState.value,
+            locationState = liveLocationState,
             liveLocationManager = liveLocationManager,
-            isDarkTheme = isDarkTheme,
-            onThemeToggle = remember(activity) {
-                {
-                    // The flag is flipped first, so setDarkTheme persists the new value, not the
-                    // old one.
-                    isDarkTheme = !isDarkTheme
-                    preferenceManager.isDarkTheme = isDarkTheme
-                }
-            },
-            onPunchIn = remember(activity) { { ip: String -> checkLocationPermissionAndPunch(ip) } },
+            isDark = isDarkTheme,
+            // The new value is persisted by onThemeChange before the theme state takes it.
+            onToggleTheme = { onThemeChange(!isDarkTheme) },
+            onPunchRequested = remember(activity) { { ip: String -> checkLocationPermissionAndPunch(ip) } },
             onOpenGpsSettings = remember(activity) { { liveLocationManager.openGpsSettings(this@MainActivity) } },
-            onRefresh = remember(scope, activity) {
+            onRefreshLocation = remember(scope, activity) {
                 {
-                    // Manual refresh runs in the caller's scope and is flagged as not the initial
-                    // sync.
+                    // Manual refresh runs in the caller's scope.
                     scope.launch {
-                        startMainSync(isInitialSync = false)
+                        startLiveLocationDetection()
                     }
                 }
             },
-            onMainAction = remember(activity, apiService, loginViewModel, navController) {
-                { logout(loginViewModel, navController, apiService) }
+            onLogout = remember(activity, apiService, loginViewModel, navController) {
+                { logout(activity, loginViewModel, navController, apiService) }
             },
-            authRepos = authRepository,
-            attendanceRepos = attendanceRepos,
-            adminRepos = adminRepos,
+            authRepository = authRepository,
+            attendanceRepository = attendanceRepos,
+            adminRepository = adminRepos,
             employeeViewModel = employeeViewModel,
-            vm = classEntryViewModel,
-            onAdminSelected = remember(navController) {
-                { view: AdminView -> navController.navigate(view.route) }
+            classEntryViewModel = classEntryViewModel,
+            onNavigateToAdminSubView = remember(navController) {
+                { view: AdminView -> navigateByAdminView(navController, view) }
             },
-            onHealthSheetRequest = remember { { showHealthDialog = true } }
+            onOpenTrackingHealth = remember { { showHealthDialog = true } },
+            openAttendance = openAttendanceRequest
         )
     }
 
@@ -522,7 +528,7 @@ class MainActivity : AppCompatActivity() {
             activity.lifecycleScope.launch {
                 // Any failure here, such as no network or an expired token, is swallowed so logout
                 // never depends on the server answering.
-                runCatching { apiService.logout(refreshToken, deviceId) }
+                revokeRefreshToken(apiService, refreshToken, deviceId)
             }
         }
         activity.preferenceManager.clear()
@@ -538,11 +544,11 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun NavArgumentBuilder.intArgument() {
+    internal fun NavArgumentBuilder.intArgument() {
         type = NavType.IntType
     }
 
-    private fun NavArgumentBuilder.stringArgument() {
+    internal fun NavArgumentBuilder.stringArgument() {
         type = NavType.StringType
     }
 
@@ -551,7 +557,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     @Composable
-    private fun AnimatedContentScope.kioskDestination(
+    internal fun AnimatedContentScope.kioskDestination(
         kioskViewModel: KioskViewModel,
         navController: NavHostController,
         @Suppress("UNUSED_PARAMETER") backStackEntry: NavBackStackEntry
@@ -575,7 +581,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     @Composable
-    private fun AnimatedContentScope.adminPendingApprovalsDestination(
+    internal fun AnimatedContentScope.adminPendingApprovalsDestination(
         activity: MainActivity,
         adminRepository: AdminRepository,
         navController: NavHostController,
@@ -593,7 +599,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     @Composable
-    private fun AnimatedContentScope.adminSalaryDestination(
+    internal fun AnimatedContentScope.adminSalaryDestination(
         activity: MainActivity,
         attendanceRepository: AttendanceRepository,
         navController: NavHostController,
@@ -611,7 +617,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     @Composable
-    private fun AnimatedContentScope.adminClassApprovalDestination(
+    internal fun AnimatedContentScope.adminClassApprovalDestination(
         classEntryViewModel: ClassEntryViewModel,
         navController: NavHostController,
         adminEntryEnabled: MutableState<Boolean>,
@@ -631,7 +637,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     @Composable
-    private fun AnimatedContentScope.myClassesDestination(
+    internal fun AnimatedContentScope.myClassesDestination(
         classEntryViewModel: ClassEntryViewModel,
         navController: NavHostController,
         adminEntryEnabled: MutableState<Boolean>,
@@ -643,7 +649,6 @@ class MainActivity : AppCompatActivity() {
         }
         MyClassesScreen(
             viewModel = classEntryViewModel,
-            adminEntryEnabled = enabled,
             onBackClick = onBack
         )
     }
@@ -703,13 +708,13 @@ class MainActivity : AppCompatActivity() {
 
             EmployeeListScreen(
                 viewModel = employeeViewModel,
-                onNavigateToDetail = { id, _, _ ->
+                onEmployeeClick = { id, _, _ ->
                     navController.navigate(Screen.EmployeeDetail.createRoute(id))
                 },
-                onNavigateToCreate = { _, _ ->
+                onAddEmployeeClick = { _, _ ->
                     navController.navigate(Screen.EmployeeCreate.route)
                 },
-                onNavigateBack = { navController.popBackStack() }
+                onBack = { navController.popBackStack() }
             )
         }
 
@@ -717,7 +722,7 @@ class MainActivity : AppCompatActivity() {
          * The id is declared LongType, so it has to be read with getLong. getInt would return its
          * default.
          */
-        private fun employeeIdArgument(argument: NavArgumentBuilder) {
+        internal fun employeeIdArgument(argument: NavArgumentBuilder) {
             argument.type = NavType.LongType
         }
 
@@ -734,9 +739,9 @@ class MainActivity : AppCompatActivity() {
 
             EmployeeDetailScreen(
                 viewModel = employeeViewModel,
-                employeeId = id,
-                onNavigateEdit = { employeeId -> navController.navigate(Screen.EmployeeEdit.createRoute(employeeId)) },
-                onNavigateBack = { navController.popBackStack() }
+                userId = id,
+                onEditClick = { employeeId -> navController.navigate(Screen.EmployeeEdit.createRoute(employeeId)) },
+                onBackClick = { navController.popBackStack() }
             )
         }
 
@@ -751,8 +756,8 @@ class MainActivity : AppCompatActivity() {
 
             CreateEditEmployeeScreen(
                 viewModel = employeeViewModel,
-                employeeDetail = null,
-                onNavigateBack = { navController.popBackStack() }
+                initialEmployee = null,
+                onBackClick = { navController.popBackStack() }
             )
         }
 
@@ -778,8 +783,8 @@ class MainActivity : AppCompatActivity() {
             // The form gets its employee from selectedEmployee, not from the route's id.
             CreateEditEmployeeScreen(
                 viewModel = employeeViewModel,
-                employeeDetail = detail,
-                onNavigateBack = { navController.popBackStack() }
+                initialEmployee = detail,
+                onBackClick = { navController.popBackStack() }
             )
         }
     }
@@ -823,6 +828,7 @@ class MainActivity : AppCompatActivity() {
             installUpdateRequested = true
             requestInstallReadyUpdate()
         }
+        if (intent.getBooleanExtra("open_attendance", false)) openAttendanceRequest.value = true
     }
 
     override fun onDestroy() {
@@ -841,7 +847,7 @@ class MainActivity : AppCompatActivity() {
      * This is a case-insensitive substring test on the whole roles string, so "admin,employee"
      * counts as admin. A null roles value counts as not admin.
      */
-    private fun isAdminUser(): Boolean = preferenceManager.userRoles.orEmpty().contains("Admin", ignoreCase = true)
+    internal fun isAdminUser(): Boolean = preferenceManager.userRoles.orEmpty().contains("Admin", ignoreCase = true)
 
     internal fun refreshLiveTrackingPolicy() {
         // The repository is lateinit, so a call made before it is assigned returns quietly instead
@@ -1131,7 +1137,7 @@ class MainActivity : AppCompatActivity() {
         runtimePermissionRequestInFlight = true
         runCatching(launch).onFailure {
             runtimePermissionRequestInFlight = false
-            FirebaseCrashlytics.getInstance().recordException(it)
+            runCatching { FirebaseCrashlytics.getInstance().recordException(it) }
         }
     }
 
@@ -1222,7 +1228,7 @@ class MainActivity : AppCompatActivity() {
             maybeRequestBatteryOptimizationAccess()
             return
         }
-        val alarmManager = getSystemService(AlarmManager::class.java)
+        val alarmManager = getSystemService(AlarmManager::class.java)!!
         if (alarmManager.canScheduleExactAlarms() || preferenceManager.exactAlarmExplanationShown) {
             maybeRequestBatteryOptimizationAccess()
             return
@@ -1263,7 +1269,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun maybeRequestBatteryOptimizationAccess() {
         if (preferenceManager.batteryOptimizationExplanationShown || batteryDialogShowing || isFinishing) return
-        val powerManager = getSystemService(PowerManager::class.java)
+        val powerManager = getSystemService(PowerManager::class.java)!!
         if (powerManager.isIgnoringBatteryOptimizations(packageName)) return
         batteryDialogShowing = true
         // Saved before the dialog is shown, so the explanation appears at most once, whatever
@@ -1357,7 +1363,7 @@ class MainActivity : AppCompatActivity() {
         val requirements = LiveTrackingPermissionGate.requirements(this)
         // Read once when the rows are built. The rows show state at that moment and do not update
         // by themselves.
-        val batteryRestricted = !getSystemService(PowerManager::class.java)
+        val batteryRestricted = !getSystemService(PowerManager::class.java)!!
             .isIgnoringBatteryOptimizations(packageName)
 
         return listOf(
@@ -1371,9 +1377,7 @@ class MainActivity : AppCompatActivity() {
                 isEssential = !requirements.approximateLocationGranted,
                 isCompleted = requirements.approximateLocationGranted,
                 actionLabel = if (requirements.approximateOnly) "Settings" else "Allow",
-                onAction = {
-                    if (requirements.approximateOnly) openAppSettings() else ensureLiveTrackingPermissions()
-                }
+                onAction = if (requirements.approximateOnly) TrackingRequirementAppSettings(this) else TrackingRequirementPermissions(this)
             ),
             TrackingRequirementRow(
                 label = "Location services",
@@ -1381,7 +1385,7 @@ class MainActivity : AppCompatActivity() {
                 isEssential = true,
                 isCompleted = requirements.locationServicesEnabled,
                 actionLabel = "Turn on",
-                onAction = ::requestLocationServicesEnabled
+                onAction = TrackingRequirementRequestLocation(this)
             ),
             TrackingRequirementRow(
                 label = "Notifications",
@@ -1393,7 +1397,7 @@ class MainActivity : AppCompatActivity() {
                 isEssential = true,
                 isCompleted = requirements.notificationGranted,
                 actionLabel = "Allow",
-                onAction = ::ensureLiveTrackingPermissions
+                onAction = TrackingRequirementPermissions(this)
             ),
             TrackingRequirementRow(
                 label = "Background location",
@@ -1732,6 +1736,7 @@ class MainActivity : AppCompatActivity() {
                         Toast.LENGTH_LONG
                     ).show()
                 }
+                is com.brivedex.Attendance.data.remote.NetworkResult.Loading -> Unit
             }
 
             networkVerificationInProgress = false
@@ -1744,20 +1749,15 @@ class MainActivity : AppCompatActivity() {
         wifiBssid: String,
         verificationSource: String?
     ) {
-        // Only called once the network is approved, so the connection is reported as Wi-Fi and no
-        // location is sent.
+        // Only called once the network is approved, so the Wi-Fi identity is sent and no location.
         attendanceViewModel.punchAttendance(
-            statusOverride = null,
-            existingRemarks = null,
-            publicIp = publicIp,
-            deviceInfo = "Verified office network",
-            isWifiConnected = true,
+            ip = publicIp,
             wifiSsid = wifiSsid.takeIf { it.isNotBlank() },
             wifiBssid = wifiBssid.takeIf { it.isNotBlank() },
-            wifiVerificationSource = verificationSource,
-            isTimezoneValid = false,
+            officeValidationMode = verificationSource,
             latitude = null,
-            deviceRemarks = "${Build.MANUFACTURER} ${Build.MODEL} / Android ${Build.VERSION.RELEASE}"
+            longitude = null,
+            deviceInfo = "${Build.MANUFACTURER} ${Build.MODEL} / Android ${Build.VERSION.RELEASE}"
         )
     }
 
@@ -1819,22 +1819,20 @@ class MainActivity : AppCompatActivity() {
             attendanceViewModel.punchAttendance(
                 latitude = location.latitude,
                 longitude = location.longitude,
-                ipAddress = ipAddress,
+                ip = ipAddress.orEmpty(),
                 address = address.orEmpty(),
-                forceSubmitOutOfOffice = true,
-                ssid = ssid.takeIf { it.isNotBlank() },
-                bssid = bssid.takeIf { it.isNotBlank() },
-                attendanceSource = "OUTSIDE",
-                selfieRequired = true,
-                selfieImageBase64 = proof.selfieBase64,
+                isOutsideOfficePunch = true,
+                wifiSsid = ssid.takeIf { it.isNotBlank() },
+                wifiBssid = bssid.takeIf { it.isNotBlank() },
+                selfieBase64 = proof.selfieBase64,
                 selfieContentType = proof.selfieContentType,
                 outsideOfficeReason = proof.reason,
-                accuracyMeters = location.accuracyMeters?.toDouble(),
-                deviceName = "${Build.MANUFACTURER} ${Build.MODEL} / Android ${Build.VERSION.RELEASE}",
+                gpsAccuracyMeters = location.accuracyMeters?.toDouble(),
+                deviceInfo = "${Build.MANUFACTURER} ${Build.MODEL} / Android ${Build.VERSION.RELEASE}",
                 selfieChallengeType = proof.selfieChallengeType,
                 selfieChallengePassed = proof.selfieChallengePassed,
                 selfieChallengePassedAtUtc = proof.selfieChallengePassedAtUtc,
-                faceMatchConfidence = proof.selfieFaceConfidence
+                selfieFaceConfidence = proof.selfieFaceConfidence
             )
         }
     }
@@ -1853,9 +1851,9 @@ class MainActivity : AppCompatActivity() {
             // 22 s more for any usable one. The worst case is 30 s, and null is returned only when
             // both stages time out.
             withTimeoutOrNull(8_000L) {
-                liveLocationManager.state.first { OutsidePunchLocation.isPrecise(it, System.currentTimeMillis()) }
+                liveLocationManager.state.first { preciseOutsidePunchLocation(it) }
             } ?: withTimeoutOrNull(22_000L) {
-                liveLocationManager.state.first(OutsidePunchLocation::isUsable)
+                liveLocationManager.state.first { usableOutsidePunchLocation(it) }
             }
         } finally {
             awaitingOutsidePunchLocation = false
@@ -1884,18 +1882,14 @@ internal fun mainScreen(
     isDarkTheme: Boolean,
     onThemeChange: (Boolean) -> Unit,
 ) {
-    // Admin tab key handed to the main screen
-    val pendingAdminTab = remember { mutableStateOf<String?>(null) }
+    // Whether the admin's class screen offers direct entry; shared by the class screens
+    val adminEntryEnabled = remember { mutableStateOf(true) }
 
-    // Online state from the application-scoped ConnectivityRepository
-    val isOnline = (application as BriveDexAttendanceApp).connectivityRepository
-        .isOnline.collectAsStateWithLifecycle()
+    // Held here, above the NavHost, so the sheet's flag outlives the main destination
+    val healthDialogState = remember { mutableStateOf(false) }
 
-    // Shared between the main screen and the class screens
-    val pendingClassRefresh = remember { mutableStateOf(false) }
-
-    // Apply Material 3 + custom color palette
-    BriveDexAttendanceTheme {
+    // The activity's members and destinations; onCreate has already wrapped this in the theme
+    with(mainActivity) {
 
         // Coroutine scope tied to composition
         val scope = rememberCoroutineScope()
@@ -1904,7 +1898,8 @@ internal fun mainScreen(
         val navController = rememberNavController()
 
         // Observe punch result state from ViewModel
-        val punchState by attendanceViewModel.punchResult.collectAsStateWithLifecycle()
+        val punchResult = attendanceViewModel.punchResult.collectAsStateWithLifecycle()
+        val punchState by punchResult
 
         // Observe punch success and punch result for LaunchedEffect keying
         val punchIsSuccess = punchState?.isSuccess
@@ -1912,111 +1907,110 @@ internal fun mainScreen(
         // the same success flag and punch type does not restart the effect.
         val punchTypeStr = punchState?.punchType
 
-        // Side-effect handler for punch result
+        // Side-effect handler for punch result: reminders and live tracking follow the punch;
+        // the result itself stays for the attendance screen to show and dismiss.
         LaunchedEffect(punchIsSuccess, punchTypeStr) {
-            // With no result there is nothing to clear, so a run started by the keys going
+            // With no result there is nothing to handle, so a run started by the keys going
             // back to null does nothing.
             punchState ?: return@LaunchedEffect
-            attendanceViewModel.clearPunchResult()
+            handlePunchResult(punchResult)
+        }
+
+        // Preferences are read once, when the graph is first shown, so the start stays put
+        // after a sign-in changes them.
+        val startRoute = remember {
+            // Logged out → login; active kiosk for an admin → kiosk; otherwise main
+            if (preferenceManager.authToken.isNullOrEmpty()) {
+                // An empty token counts as logged out, the same as a null one.
+                Screen.Login.route
+            } else if (preferenceManager.kioskActive && isAdminUser()) {
+                // Kiosk needs both the stored flag and an admin user type; a
+                // non-admin with the flag still set lands on the main screen.
+                Screen.Kiosk.route
+            } else {
+                Screen.Main.route
+            }
         }
 
         // Main navigation host
         NavHost(
             navController = navController,
-            startDestination = Screen.Splash.route,
+            startDestination = startRoute,
         ) {
 
-            composable(Screen.Splash.route) {
-                // Preferences are read inside this callback, so the route uses their
-                // values at the time it runs rather than when the graph was built.
-                SplashScreen {
-                    // Logged out → login; active kiosk for an admin → kiosk; otherwise main
-                    val route = if (preferenceManager.authToken.isNullOrEmpty()) {
-                        // An empty token counts as logged out, the same as a null one.
-                        Screen.Login.route
-                    } else if (preferenceManager.kioskActive && isAdminUser()) {
-                        // Kiosk needs both the stored flag and an admin user type; a
-                        // non-admin with the flag still set lands on the main screen.
-                        Screen.Kiosk.route
-                    } else {
-                        Screen.Main.route
-                    }
-                    navController.navigate(route) {
-                        // Removing the splash entry, itself included, keeps Back on the
-                        // next screen from returning to splash and rerunning this routing.
-                        popUpTo(Screen.Splash.route) { inclusive = true }
-                    }
-                }
-            }
-
             composable(Screen.Login.route) {
-                LoginRoute(
-                    viewModel = loginViewModel,
-                    preferenceManager = preferenceManager,
+                loginDestination(
+                    loginViewModel = loginViewModel,
+                    activity = mainActivity,
                     navController = navController,
+                    entry = it,
                 )
             }
 
-            // The pending tab, online state and class refresh flag are created above the
-            // NavHost, so they outlive this destination leaving composition and are still
-            // there when it comes back.
+            // The health sheet's flag is created above the NavHost, so it outlives this
+            // destination leaving composition and is still there when it comes back.
             composable(Screen.Main.route) {
-                MainRoute(
-                    activity = this@MainActivity,
-                    attendanceViewModel = attendanceViewModel,
-                    loginViewModel = loginViewModel,
-                    classEntryViewModel = classEntryViewModel,
-                    navController = navController,
-                    repository = repository,
-                    employeeRepository = employeeRepository,
-                    authRepository = authRepository,
-                    adminRepository = adminRepository,
-                    apiService = apiService,
+                mainDestination(
+                    activity = mainActivity,
                     scope = scope,
-                    pendingAdminTab = pendingAdminTab,
-                    isOnline = isOnline,
-                    pendingClassRefresh = pendingClassRefresh,
+                    apiService = apiService,
+                    loginViewModel = loginViewModel,
+                    navController = navController,
+                    adminRepos = adminRepository,
+                    authRepository = authRepository,
+                    attendanceRepos = attendanceRepository,
+                    classEntryViewModel = classEntryViewModel,
+                    healthDialogState = healthDialogState,
+                    liveLocationState = liveLocationState,
+                    isDarkTheme = isDarkTheme,
+                    onThemeChange = onThemeChange,
+                    entry = it,
                 )
             }
 
             composable(Screen.Kiosk.route) {
-                KioskRoute(
+                kioskDestination(
                     kioskViewModel = kioskViewModel,
                     navController = navController,
+                    backStackEntry = it,
                 )
             }
 
             composable(Screen.AdminPendingApprovals.route) {
-                AdminPendingApprovalsRoute(
-                    activity = this@MainActivity,
+                adminPendingApprovalsDestination(
+                    activity = mainActivity,
                     adminRepository = adminRepository,
                     navController = navController,
+                    backStackEntry = it,
                 )
             }
 
             composable(Screen.AdminSalary.route) {
-                AdminSalarySummaryRoute(
-                    activity = this@MainActivity,
-                    adminRepository = repository,
+                adminSalaryDestination(
+                    activity = mainActivity,
+                    attendanceRepository = attendanceRepository,
                     navController = navController,
+                    backStackEntry = it,
                 )
             }
 
-            // This screen, MyClasses and the main screen share one pendingClassRefresh
-            // state, so a flag set on one is seen by the others.
+            // This screen and MyClasses share one adminEntryEnabled state, so a flag set
+            // on one is seen by the other.
             composable(Screen.AdminClassApprovals.route) {
-                AdminClassApprovalsRoute(
-                    viewModel = classEntryViewModel,
+                adminClassApprovalDestination(
+                    classEntryViewModel = classEntryViewModel,
                     navController = navController,
-                    pendingClassRefresh = pendingClassRefresh,
+                    adminEntryEnabled = adminEntryEnabled,
+                    backStackEntry = it,
                 )
             }
 
             composable(Screen.MyClasses.route) {
-                MyClassesRoute(
-                    viewModel = classEntryViewModel,
+                myClassesDestination(
+                    classEntryViewModel = classEntryViewModel,
                     navController = navController,
-                    pendingClassRefresh = pendingClassRefresh,
+                    adminEntryEnabled = adminEntryEnabled,
+                    backStackEntry = it,
                 )
             }
 
@@ -2025,15 +2019,16 @@ internal fun mainScreen(
             composable(
                 route = Screen.AdminBranchStatus.route,
                 arguments = listOf(
-                    navArgument("branchId") { type = NavType.IntType },
-                    navArgument("branchName") { type = NavType.StringType },
+                    navArgument("branchId") { intArgument() },
+                    navArgument("branchName") { stringArgument() },
                 ),
             ) {
-                AdminBranchStatusRoute(
-                    activity = this@MainActivity,
+                adminBranchStatusDestination(
+                    activity = mainActivity,
                     adminRepository = adminRepository,
-                    attendanceRepository = repository,
+                    attendanceRepository = attendanceRepository,
                     navController = navController,
+                    backStackEntry = it,
                 )
             }
 
@@ -2041,10 +2036,10 @@ internal fun mainScreen(
 
             // List screen
             composable(Screen.EmployeeList.route) {
-                EmployeeListRoute(
-                    activity = this@MainActivity,
+                employeeListDestination(
+                    activity = mainActivity,
                     navController = navController,
-                    preferenceManager = preferenceManager,
+                    backStackEntry = it,
                 )
             }
 
@@ -2052,20 +2047,22 @@ internal fun mainScreen(
             composable(
                 route = Screen.EmployeeDetail.route,
                 arguments = listOf(
-                    navArgument("employeeId") { type = NavType.IntType },
+                    navArgument("employeeId") { employeeIdArgument(this) },
                 ),
             ) {
-                EmployeeDetailRoute(
-                    activity = this@MainActivity,
+                employeeDetailDestination(
+                    activity = mainActivity,
                     navController = navController,
+                    backStackEntry = it,
                 )
             }
 
             // Create screen
             composable(Screen.EmployeeCreate.route) {
-                EmployeeCreateRoute(
-                    activity = this@MainActivity,
+                createEmployeeDestination(
+                    activity = mainActivity,
                     navController = navController,
+                    backStackEntry = it,
                 )
             }
 
@@ -2073,12 +2070,13 @@ internal fun mainScreen(
             composable(
                 route = Screen.EmployeeEdit.route,
                 arguments = listOf(
-                    navArgument("employeeId") { type = NavType.IntType },
+                    navArgument("employeeId") { employeeIdArgument(this) },
                 ),
             ) {
-                EmployeeEditRoute(
-                    activity = this@MainActivity,
+                editEmployeeDestination(
+                    activity = mainActivity,
                     navController = navController,
+                    backStackEntry = it,
                 )
             }
         }

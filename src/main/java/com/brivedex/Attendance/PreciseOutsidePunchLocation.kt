@@ -3,7 +3,7 @@ package com.brivedex.Attendance
 import com.brivedex.Attendance.util.LiveLocationState
 import com.brivedex.Attendance.util.OutsidePunchLocation
 
-private suspend fun MainActivity.preciseOutsidePunchLocation(
+internal suspend fun MainActivity.preciseOutsidePunchLocation(
     state: LiveLocationState,
 ): Boolean {
     // Judged against the wall-clock time read fresh on each call.

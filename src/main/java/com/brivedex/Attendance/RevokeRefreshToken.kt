@@ -3,7 +3,7 @@ package com.brivedex.Attendance
 import com.brivedex.Attendance.data.remote.AttendanceApiService
 import com.brivedex.Attendance.data.remote.RefreshTokenRequest
 
-private suspend fun revokeRefreshToken(
+internal suspend fun revokeRefreshToken(
     apiService: AttendanceApiService,
     refreshTokenToRevoke: String,
     deviceId: String,

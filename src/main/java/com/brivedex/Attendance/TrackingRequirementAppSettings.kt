@@ -1,6 +1,6 @@
 package com.brivedex.Attendance
 
-private class TrackingRequirementAppSettings(
+internal class TrackingRequirementAppSettings(
     private val receiver: MainActivity,
 ) : () -> Unit {
     /**

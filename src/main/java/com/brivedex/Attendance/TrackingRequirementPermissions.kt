@@ -1,6 +1,6 @@
 package com.brivedex.Attendance
 
-private class TrackingRequirementPermissions(
+internal class TrackingRequirementPermissions(
     private val receiver: MainActivity,
 ) : () -> Unit {
     /**

@@ -1,6 +1,6 @@
 package com.brivedex.Attendance
 
-private class TrackingRequirementRequestLocation(
+internal class TrackingRequirementRequestLocation(
     private val receiver: MainActivity,
 ) : () -> Unit {
     /**

@@ -3,7 +3,7 @@ package com.brivedex.Attendance
 import com.brivedex.Attendance.util.LiveLocationState
 import com.brivedex.Attendance.util.OutsidePunchLocation
 
-private suspend fun MainActivity.usableOutsidePunchLocation(
+internal suspend fun MainActivity.usableOutsidePunchLocation(
     state: LiveLocationState,
 ): Boolean {
     // Uses the same clock source as the precision check.

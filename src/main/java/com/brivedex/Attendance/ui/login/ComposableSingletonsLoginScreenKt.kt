@@ -16,17 +16,12 @@ import androidx.compose.ui.unit.sp
 
 import com.brivedex.Attendance.ui.theme.brandSkyBlue
 
-/** Shared composable lambdas used by the login screen. */
-object `ComposableSingletons$LoginScreenKt` {
-
-    /**
-     * Held in an object, so each lambda is created once and reused across recompositions.
-     */
-    internal val `lambda$-682456514`: @Composable () -> Unit = {
+/** Shared composable lambdas used by the login screen, created once and reused across recompositions. */
+    internal val emailLabel: @Composable () -> Unit = {
         Text("Email Address")
     }
 
-    internal val `lambda$-1527222219`: @Composable () -> Unit = {
+    internal val passwordLabel: @Composable () -> Unit = {
         Text("Password")
     }
 
@@ -34,7 +29,7 @@ object `ComposableSingletons$LoginScreenKt` {
      * RowScope receiver: icon, 8dp gap and text sit side by side in the caller's Row. The icon has
      * no content description because the text next to it already names the action.
      */
-    internal val `lambda$-1552018767`: @Composable RowScope.() -> Unit = {
+    internal val biometricButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Fingerprint,
             contentDescription = null,
@@ -49,4 +44,3 @@ object `ComposableSingletons$LoginScreenKt` {
             fontWeight = FontWeight.SemiBold,
         )
     }
-}

@@ -43,7 +43,7 @@ class LoginViewModel(
 
         viewModelScope.launch {
             val result = authRepository.login(
-                LoginRequest(email = safeEmail, password = pass)
+                LoginRequest(Email = safeEmail, Password = pass)
             )
 
             when (result) {
@@ -146,6 +146,7 @@ class LoginViewModel(
 
                     _uiState.value = LoginUiState.Error(userMessage)
                 }
+                is NetworkResult.Loading -> Unit
             }
         }
     }
@@ -199,6 +200,7 @@ class LoginViewModel(
                         "Biometric session expired. Please sign in once with your password."
                     )
                 }
+                is NetworkResult.Loading -> Unit
             }
         }
     }

@@ -34,6 +34,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
@@ -104,7 +105,8 @@ fun MainScreen(
     employeeViewModel: EmployeeViewModel,
     classEntryViewModel: ClassEntryViewModel,
     onNavigateToAdminSubView: (AdminView) -> Unit,
-    onOpenTrackingHealth: () -> Unit = {}
+    onOpenTrackingHealth: () -> Unit = {},
+    openAttendance: MutableState<Boolean> = mutableStateOf(false)
 ) {
     // This is a case-insensitive substring match on the roles text, so any role string containing
     // "admin" counts. Null roles give false and fall through to the employee layout.
@@ -152,6 +154,11 @@ fun MainScreen(
     val selectedTab = remember { mutableStateOf(0) }
     // Navigation state
     val moreDestination = remember { mutableStateOf<MoreDestination>(MoreDestination.None) }
+    // A reminder notification opens the employee's Attendance tab once.
+    LaunchedEffect(openAttendance.value) {
+        if (openAttendance.value && !isAdmin) selectedTab.value = 1
+        openAttendance.value = false
+    }
 
     // Polls the stored live-tracking flags every 2 seconds
     val trackingConfigured by produceState(
