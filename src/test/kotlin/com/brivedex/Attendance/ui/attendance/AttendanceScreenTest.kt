@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
@@ -43,7 +44,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubs.server.Punch
 import stubs.server.StubServer
 import stubs.server.TINY_JPEG
@@ -51,7 +51,6 @@ import stubs.server.monthGroups
 
 /** The attendance screen as MainScreen shows it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1400dp")
 class AttendanceScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
     private lateinit var server: StubServer
@@ -111,6 +110,49 @@ class AttendanceScreenTest {
         assertEquals("IN", todays().single().entryType)
     }
 
+    @Test fun outsidePunchSendsSelfieAndLocationAndAwaitsApproval() {
+        server.store.branches.getValue(1).networkIp = "203.0.113.7" // this machine is now away from the office
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        show { vm ->
+            vm.requestOutsidePunchConfirmation { proof ->
+                vm.punchAttendance(
+                    23.8103, 90.4125, "127.0.0.1", "Road 11", isOutsideOfficePunch = true,
+                    selfieBase64 = proof.selfieBase64, selfieContentType = proof.selfieContentType, outsideOfficeReason = proof.reason,
+                    selfieChallengeType = proof.selfieChallengeType, selfieChallengePassed = proof.selfieChallengePassed,
+                    selfieChallengePassedAtUtc = proof.selfieChallengePassedAtUtc, selfieFaceConfidence = proof.selfieFaceConfidence,
+                )
+            }
+        }
+        swipe(inward = true)
+        waitFor("Selfie Verification Required")
+        compose.onNode(hasSetTextAction() and hasText("Reason (optional)")).performTextInput("Client visit")
+        compose.mainClock.autoAdvance = false // the challenge's guide animates without end
+        compose.onNodeWithText("Next").performClick()
+        // Robolectric's camera service has no camera, so binding fails into the dialog's own camera error.
+        waitFor("No available camera can be found")
+        // What the dialog hands over once a challenge has passed.
+        vm.confirmOutsidePunch(OutsidePunchProof(Base64.encodeToString(TINY_JPEG, Base64.NO_WRAP), reason = "Client visit",
+            selfieChallengeType = "SMILE", selfieChallengePassed = true, selfieFaceConfidence = 0.9))
+        compose.mainClock.autoAdvance = true
+        waitFor("Waiting for admin approval.")
+        val punch = todays().single()
+        assertEquals(listOf(true, "Client visit", 23.8103, "SMILE"), listOf(punch.isOutside, punch.outsideReason, punch.latitude, punch.challengeType))
+        assertArrayEquals(TINY_JPEG, punch.selfie)
+    }
+
+    @Test fun repeatPunchIsSentOnlyAfterConfirmation() {
+        show()
+        swipe(inward = true)
+        waitFor("Punch IN recorded")
+        waitFor("Swipe left to punch OUT")
+        swipe(inward = false)
+        waitFor("Your punch is already saved")
+        assertEquals(1, todays().size)
+        compose.onNodeWithText("Submit Punch").performClick()
+        waitFor("Punch OUT recorded")
+        assertEquals(listOf("IN", "OUT"), todays().map { it.entryType })
+    }
+
     @Test fun lateReasonStaysPendingUntilSent() {
         val late = Punch(server.store.nextId("punch"), 101, LocalDate.now(), LocalDate.now().atTime(9, 25), "IN").apply {
             clientPunchId = "late-today"; status = "LATE ENTRY"; lateByMinutes = 25
@@ -120,8 +162,8 @@ class AttendanceScreenTest {
         waitFor("You were 25 min late. Why?")
         compose.onNode(hasSetTextAction() and hasText("Reason")).performTextInput("traffic")
         waitFor("Traffic jam on the way")
-        compose.onNodeWithText("Traffic jam on the way").performClick()
-        compose.onNodeWithText("Done").performClick()
+        compose.onNodeWithText("Traffic jam on the way").performScrollTo().performClick()
+        compose.onNodeWithText("Done").performScrollTo().performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithText("min late. Why?", substring = true).fetchSemanticsNodes().isEmpty() }
         assertEquals("Traffic jam on the way", late.lateReason)
     }
@@ -156,9 +198,9 @@ class AttendanceScreenTest {
         show(showHistory = true)
         lastMonth()
         waitFor("Fix")
-        compose.onAllNodesWithText("Fix").onFirst().performClick()
+        compose.onAllNodesWithText("Fix").onFirst().performScrollTo().performClick()
         compose.onNode(hasSetTextAction() and hasText("Reason")).performTextInput("Forgot to punch at the gate")
-        compose.onNodeWithText("Send to Example Co").performClick()
+        compose.onNodeWithText("Send to Example Co").performScrollTo().performClick()
         waitFor("Request submitted")
         compose.onNodeWithText("Done").performClick()
         waitFor("Time fix awaiting approval")
