@@ -44,7 +44,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import stubs.server.Punch
 import stubs.server.StubServer
+import java.time.LocalDate
+import java.time.LocalDateTime
 
 /** The app as the manifest starts it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -190,6 +193,17 @@ class MainActivityTest {
         idle()
         assertNull(shadowOf(app.get()).lastRequestedPermission)
         assertTrue(ShadowDialog.getShownDialogs().drop(dialogs).none { (it as? AlertDialog)?.title() == "App permission setup" })
+    }
+
+    @Test fun trackedEmployeeOpensTheTrackingHealthSheet() {
+        server.store.employees.getValue(101).liveTracking = true
+        val punchIn = Punch(server.store.nextId("punch"), 101, LocalDate.now(), LocalDateTime.now(), "IN")
+        server.store.punches[punchIn.id] = punchIn
+        signInEmployee()
+        waitFor("Tracking is not running")
+        compose.onNode(hasText("Tracking is not running")).performClick()
+        waitFor("Precise location")
+        assertTrue(shown("Location services") && shown("Notifications"))
     }
 
     @Test fun logoutRevokesTheSessionAndReturnsToLogin() {
