@@ -503,31 +503,12 @@ class AttendanceViewModel(
         // localTimestampUtc as the attempt whose delivery was unclear.
         val capturedAt = unconfirmedCapturedAt ?: System.currentTimeMillis()
         viewModelScope.launch {
-            val request = MobilePunchRequest(
-                UserId = userId,
-                CompanyId = companyId,
-                IP = ip,
-                ClientPunchId = clientPunchId,
-                CapturedAtUtc = java.time.Instant.ofEpochMilli(capturedAt).toString(),
-                Latitude = latitude,
-                Longitude = longitude,
-                Address = address,
-                WifiSsid = wifiSsid,
-                WifiBssid = wifiBssid,
-                OfficeValidationMode = officeValidationMode,
-                DeviceInfo = deviceInfo,
-                GpsAccuracyMeters = gpsAccuracyMeters,
-                SelfieBase64 = selfieBase64,
-                SelfieContentType = selfieContentType,
-                IsOutsideOfficePunch = isOutsideOfficePunch,
-                OutsideOfficeReason = outsideOfficeReason,
-                SelfieChallengeType = selfieChallengeType,
-                SelfieChallengePassed = selfieChallengePassed,
-                SelfieChallengePassedAtUtc = selfieChallengePassedAtUtc,
-                SelfieFaceConfidence = selfieFaceConfidence,
-                ConfirmDuplicatePunch = false,
-            )
-            submitPunch(request, address, ip, latitude, longitude, clientPunchId, capturedAt, userId)
+            PunchAttendanceBlock(
+                isOnline, this@AttendanceViewModel, userId, companyId, latitude, longitude, ip, address,
+                wifiSsid, wifiBssid, officeValidationMode, clientPunchId, capturedAt, isOutsideOfficePunch,
+                selfieBase64, selfieContentType, outsideOfficeReason, gpsAccuracyMeters, deviceInfo,
+                selfieChallengeType, selfieChallengePassed, selfieChallengePassedAtUtc, selfieFaceConfidence
+            )(this)
         }
     }
 
