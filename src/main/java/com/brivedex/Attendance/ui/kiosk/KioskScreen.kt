@@ -1,6 +1,11 @@
 package com.brivedex.Attendance.ui.kiosk
 
+import android.Manifest
 import android.app.Activity
+import android.content.Context
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
 import android.view.WindowManager
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.horizontalScroll
@@ -55,6 +60,7 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.brivedex.Attendance.data.model.BranchOption
 import com.brivedex.Attendance.data.model.KioskEmployee
@@ -189,7 +195,7 @@ private fun KioskHome(viewModel: KioskViewModel, onBackClick: () -> Unit) {
 
     confirmEmployee.value?.let { e ->
         AlertDialog(onDismissRequest = { confirmEmployee.value = null },
-            confirmButton = { Button(onClick = { confirmEmployee.value = null; selfieFor = e }, content = Lambdas.`lambda$1853375307`) },
+            confirmButton = { Button(onClick = { confirmEmployee.value = null; viewModel.updateLocation(lastKnownLocation(context)); selfieFor = e }, content = Lambdas.`lambda$1853375307`) },
             dismissButton = { TextButton(onClick = { confirmEmployee.value = null }, content = Lambdas.`lambda$374045660`) },
             icon = { EmployeePhoto(e.employeeId, e.name, e.hasPhoto, e.photoVersion, 72.dp) },
             title = { Text(e.name, fontWeight = FontWeight.Bold) },
@@ -280,4 +286,11 @@ fun KioskEmployeeCard(employee: KioskEmployee, onClick: () -> Unit) {
                 color = if (isIn) statusPresent else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f))
         }
     }
+}
+
+/** The newest fix any enabled provider holds, sent with the kiosk's next punch; null without location permission. */
+private fun lastKnownLocation(context: Context): Location? {
+    if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) return null
+    val manager = context.getSystemService(LocationManager::class.java) ?: return null
+    return manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
 }

@@ -1,5 +1,8 @@
 package com.brivedex.Attendance.ui.kiosk
 
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
 import android.speech.tts.TextToSpeech
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -106,6 +109,11 @@ class KioskScreenTest {
 
     @Test fun employeePunchesInWithSpokenAndWrittenResult() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US)
+        // This kiosk is off the office network, so the server takes its punch only with the device's location.
+        server.store.branches.getValue(1).networkIp = "203.0.113.7"
+        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(activity.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 23.8103; longitude = 90.4125; time = System.currentTimeMillis() })
         reopenActiveKiosk()
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
         val voice = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
@@ -127,7 +135,7 @@ class KioskScreenTest {
         compose.runOnIdle { vm.submitPunch(bina, proof, NetworkUtils.getWifiIdentity(activity)) }
         waitFor("IN recorded at")
         val punch = server.store.punches.values.single { it.employeeId == 101L && it.isKiosk }
-        assertEquals("IN" to "SMILE", punch.entryType to punch.challengeType)
+        assertEquals(listOf("IN", "SMILE", 23.8103), listOf(punch.entryType, punch.challengeType, punch.latitude))
         assertTrue(voice.lastSpokenText!!.startsWith("Bina Das. IN recorded at"))
         compose.onNodeWithText("OK").performClick()
         waitFor("Last: IN")
