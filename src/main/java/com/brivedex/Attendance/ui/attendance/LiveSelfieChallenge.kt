@@ -785,8 +785,8 @@ private fun analyzeLiveSelfieFrame(
 }
 
 /**
- * Saves a full capture to a cache file, then builds the proof from it. Every exit calls
- * onProcessingChanged(false) before reporting success or error.
+ * Saves a full capture to a cache file, then builds the proof from it through saveVerifiedSelfie,
+ * which deletes the file afterwards. Every exit calls onProcessingChanged(false).
  */
 private fun captureVerifiedSelfie(
     context: Context,
@@ -807,20 +807,7 @@ private fun captureVerifiedSelfie(
         object : ImageCapture.OnImageSavedCallback {
             override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
                 scope.launch {
-                    try {
-                        val proof = createOutsidePunchProof(
-                            context = context,
-                            uri = Uri.fromFile(selfieFile),
-                            reason = reason,
-                            challenge = challenge,
-                            verifiedResult = result,
-                        )
-                        onProcessingChanged(false)
-                        onProofReady(proof)
-                    } catch (e: Exception) {
-                        onProcessingChanged(false)
-                        onError(e.message ?: "Could not capture verified selfie. Please retry.")
-                    }
+                    saveVerifiedSelfie(context, selfieFile, reason, challenge, result, onProofReady, onError, onProcessingChanged)
                 }
             }
 
