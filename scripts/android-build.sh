@@ -3,13 +3,11 @@
 #  1. unzip each AAR's classes.jar and libs/*.jar onto the class path (main AARs into target/classes,
 #     test AARs into target/test-classes);
 #  2. link src/main/res and every AAR's res with Debian's aapt into target/resources.ap_ and write the
-#     libraries' R classes to target/generated-sources/r (the app's own R.java stays as written);
-#  3. lay out target/kotlin-src: src/main/java without the files named after the build folder
-#     (pom.xml's list of files that can't compile yet, each named with the issue that brings it in).
-# Usage: android-build.sh BUILD_DIR [PATTERN …]
+#     libraries' R classes to target/generated-sources/r (the app's own R.java stays as written).
+# Usage: android-build.sh BUILD_DIR
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=$1; shift
+T=$1
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
 unpack() { # $1 AAR folder, $2 class directory
@@ -54,9 +52,3 @@ if [ ! -f "$T/resources.ap_" ] || [ -n "$(find src/main/res src/main/AndroidMani
   sed -i -E 's#^(\s*)public static (final )?int ColorStateListItem_lStar\s*=\s*([0-9]+);#&\n\1public static \2int ColorStateListItem_android_lStar = \3;#' \
     "$T/generated-sources/r/androidx/core/R.java"
 fi
-
-rm -rf "$T/kotlin-src"; mkdir -p "$T/kotlin-src"
-cp -rs "$PWD/src/main/java/." "$T/kotlin-src/"
-for pattern in "$@"; do
-  find "$T/kotlin-src/com/brivedex/Attendance" -path "$T/kotlin-src/com/brivedex/Attendance/$pattern" \( -type l -o -type f \) -delete
-done
