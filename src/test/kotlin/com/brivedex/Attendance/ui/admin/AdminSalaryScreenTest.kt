@@ -74,7 +74,11 @@ class AdminSalaryScreenTest {
     private fun tap(text: String) = waitFor(text).also { compose.onNodeWithText(text).performClick() }
     private fun inDialog(text: String) = compose.onNode(hasText(text) and hasAnyAncestor(isDialog()))
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
-    private fun chip(text: String) = compose.onNode(hasText(text) and isSelectable())
+    // Chips come with the page that the last filter change reloads, so they are waited for.
+    private fun chip(text: String) = (hasText(text) and isSelectable()).let { chip ->
+        compose.waitUntil(10_000) { compose.onAllNodes(chip).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(chip)
+    }
     private fun expectCards(vararg names: String) = compose.waitUntil(10_000) {
         listOf("Bina Das", "Chen Li", "Eva Stone").filter {
             compose.onAllNodes(hasText(it) and hasText("Grand salary", substring = true)).fetchSemanticsNodes().isNotEmpty()
