@@ -37,7 +37,6 @@ private fun Routes.dashboardRoutes() {
         ja(store.branches.values.filter { it.companyId == me.companyId }.map { b ->
             val stats = store.companyEmployees().filter { it.branchId == b.id && it.isActive && !date.isBefore(it.joinDate) }
                 .map { store.dayStats(it, date) }
-            // exact keys only: the app's model cannot take any other key
             jo("branchIdF" to b.id, "branchName" to b.name, "branchId" to b.id, "companyIdF" to b.companyId,
                 "totalEmp" to stats.size, "present" to stats.count { it.present }, "lateEntry" to stats.count { it.late },
                 "absent" to stats.count { it.plan.isDuty && it.punches.isEmpty() && !date.isAfter(today) })

@@ -34,6 +34,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -75,6 +76,7 @@ class LiveLocationManager(val context: Context) {
         .build()
 
     private var locationCallback: com.google.android.gms.location.LocationCallback? = null
+    private var oneShotCancellation: CancellationTokenSource? = null
 
     private val networkLocationRequest = LocationRequest.Builder(
         Priority.PRIORITY_BALANCED_POWER_ACCURACY,
@@ -113,9 +115,9 @@ class LiveLocationManager(val context: Context) {
             val enabled = isGpsEnabled()
             if (enabled) {
                 stopLocationUpdates()
-                // Clearing the geocoded point forces a fresh address on the next accepted fix. The
-                // whole state is rebuilt, dropping old coordinates.
-                lastGeocodedLat = null; lastGeocodedLon = null
+                // Clearing the geocoded point and the last fix makes the next fix accepted and
+                // geocoded afresh. The whole state is rebuilt, dropping old coordinates.
+                lastGeocodedLat = null; lastGeocodedLon = null; lastAcceptedLocation = null
                 _state.value = LiveLocationState(
                     isGpsEnabled      = true,
                     networkType       = NetworkUtils.getNetworkType(context)
@@ -187,6 +189,9 @@ class LiveLocationManager(val context: Context) {
 
     fun refresh() {
         stopLocationUpdates()
+        // The state is rebuilt without coordinates or address, so the next fix is accepted and
+        // geocoded afresh.
+        lastAcceptedLocation = null; lastGeocodedLat = null; lastGeocodedLon = null
         _state.value = LiveLocationState(
             isGpsEnabled       = isGpsEnabled(),
             networkType        = NetworkUtils.getNetworkType(context)
@@ -285,7 +290,7 @@ class LiveLocationManager(val context: Context) {
 
     @SuppressLint("MissingPermission")
     private fun requestOneHighAccuracyFix() {
-        val cancellationSource = CancellationTokenSource()
+        val cancellationSource = CancellationTokenSource().also { oneShotCancellation = it }
         fusedClient.getCurrentLocation(
             Priority.PRIORITY_HIGH_ACCURACY,
             cancellationSource.token
@@ -297,6 +302,9 @@ class LiveLocationManager(val context: Context) {
     }
 
     private fun stopLocationUpdates() {
+        // A one-shot fix still pending is cancelled, so it cannot fill the state after a stop.
+        oneShotCancellation?.cancel()
+        oneShotCancellation = null
         locationCallback?.let {
             try { fusedClient.removeLocationUpdates(it) } catch (_: Exception) {}
             locationCallback = null
@@ -344,7 +352,11 @@ class LiveLocationManager(val context: Context) {
             lastGeocodedLat = lat; lastGeocodedLon = lon
             managerScope.launch {
                 val addr = reverseGeocode(lat, lon)
-                _state.value = _state.value.copy(address = addr)
+                // Applied on the main thread, where fixes are applied, and only for the latest
+                // lookup, so neither a newer fix nor a newer address is overwritten.
+                withContext(Dispatchers.Main) {
+                    if (lastGeocodedLat == lat && lastGeocodedLon == lon) _state.value = _state.value.copy(address = addr)
+                }
             }
         }
     }

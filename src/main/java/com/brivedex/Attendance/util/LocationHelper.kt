@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
+import android.os.Handler
 import android.os.Looper
 
 import androidx.core.content.ContextCompat
@@ -33,7 +34,7 @@ object LocationHelper {
 
     /**
      * Either fine or coarse permission is enough. Returns the cached fix if there is one,
-     * otherwise one fresh reading; null on missing permission or any failure.
+     * otherwise one fresh reading; null on missing permission, any failure or no reading in 30 s.
      */
     @SuppressLint("MissingPermission")
     suspend fun getCurrentLocation(context: Context): Location? = suspendCancellableCoroutine { cont ->
@@ -85,6 +86,11 @@ object LocationHelper {
                         // Registered only once the request was accepted, so a cancelled caller
                         // stops pending updates.
                         cont.invokeOnCancellation { runCatching { client.removeLocationUpdates(callback) } }
+                        // With no reading within 30 s (location off, no signal) the caller gets null.
+                        Handler(Looper.getMainLooper()).postDelayed({
+                            runCatching { client.removeLocationUpdates(callback) }
+                            completeWith(cont, null)
+                        }, 30_000L)
                     }
                     // A synchronous throw from requestLocationUpdates also ends with null rather
                     // than leaving the caller suspended.

@@ -42,7 +42,9 @@ object OfficeNetworkCache {
             val storedSsid = net.wifiSsid.trim().trim(*charArrayOf())
             val storedBssid = net.wifiBssid.trim().uppercase()
 
-            val ipOk = networkIp.isNotBlank() && ip.startsWith(networkIp, ignoreCase = true)
+            // A stored prefix matches whole parts only: 10.0.0.1 is not 10.0.0.12.
+            val ipOk = networkIp.isNotBlank() && ip.startsWith(networkIp, ignoreCase = true) &&
+                (ip.length == networkIp.length || networkIp.endsWith(".") || ip[networkIp.length] == '.')
             val wifiOk = storedSsid.isNotBlank() && storedBssid.isNotBlank() &&
                 ssid.equals(storedSsid, ignoreCase = true) &&
                 bssid.equals(storedBssid, ignoreCase = true)

@@ -6,7 +6,7 @@ import kotlinx.serialization.json.JsonNames
 @Serializable
 data class BranchWiseCurrentStatus(
 
-    @JsonNames("branchIdF", "BranchIdF", "branchId", "BranchId")
+    @JsonNames("branchIdF", "BranchIdF")
     val branchIdF: Int,
 
     @JsonNames("branchName", "BranchName")

@@ -74,13 +74,13 @@ object RetrofitClient {
         // Concurrent 401s run here one at a time, so the refresh token is spent only once.
         synchronized(refreshLock) {
             val prefs = preferenceManager ?: return@synchronized null
-            // Reduce the header to the bare token so it compares with the stored one.
+            // Reduce the header and the stored token to the bare token so they compare.
             val usedToken = response.request.header("Authorization")
                 ?.removePrefix("Bearer ")
                 ?.removePrefix("bearer ")
 
             // Another request may already have refreshed the token; retry with it instead of refreshing again
-            val latestAccessToken = prefs.authToken
+            val latestAccessToken = prefs.authToken?.removePrefix("Bearer ")?.removePrefix("bearer ")
             if (!latestAccessToken.isNullOrBlank() && latestAccessToken != usedToken) {
                 return@synchronized response.request.newBuilder()
                     .header("Authorization", "Bearer $latestAccessToken")

@@ -663,9 +663,9 @@ class AttendanceViewModel(
     fun syncPendingPunches() {
         viewModelScope.launch {
             val runId = beginSync("Checking attendance...")
-            loadAttendance(isRefresh = true)
-            // The message is shown for this run. The refresh started above shows its own banner.
+            // The message is shown for this run. The refresh started below shows its own banner.
             finishSync(runId, "Attendance is online-only; no punch was queued or sent in the background.")
+            loadAttendance(isRefresh = true)
         }
     }
 

@@ -187,6 +187,8 @@ fun LiveSelfieChallengeDialog(
     var voiceEnabled by remember { mutableStateOf(true) }
     // Rebuilt when the language changes, so prompts are spoken in that language.
     val voiceGuide = remember(language) { SelfieVoiceGuide(context, language) }
+    // Each guide is released when a new language replaces it or the dialog closes.
+    DisposableEffect(voiceGuide) { onDispose { voiceGuide.shutdown() } }
     // Fast mode without landmarks keeps per-frame detection light. Classification must stay on,
     // because smile and eye-open probabilities are only reported with it. The 0.16 minimum face
     // size matches the width check on still selfies.
@@ -290,7 +292,11 @@ fun LiveSelfieChallengeDialog(
                         reasonProvider = reasonProvider,
                         scope = scope,
                         mainExecutor = mainExecutor,
-                        onFrameState = { frameState = it },
+                        onFrameState = {
+                            frameState = it
+                            // A frame read without error ends an earlier detection or capture error.
+                            if (!it.isError) cameraError = null
+                        },
                         onProcessingChanged = {
                             isProcessing = it
                             onProcessingChanged(it)
@@ -812,6 +818,7 @@ private fun captureVerifiedSelfie(
             }
 
             override fun onError(exception: ImageCaptureException) {
+                selfieFile.delete()
                 onProcessingChanged(false)
                 onError(exception.message ?: "Could not capture verified selfie. Please retry.")
             }

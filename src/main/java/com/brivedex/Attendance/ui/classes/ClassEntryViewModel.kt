@@ -76,7 +76,11 @@ class ClassEntryViewModel(private val repository: ClassEntryRepository) : ViewMo
     fun loadMyClasses() {
         viewModelScope.launch {
             _isLoading.value = true
-            when (val result = repository.getMyClasses(_month.value.format(monthFormatter))) {
+            val month = _month.value
+            val result = repository.getMyClasses(month.format(monthFormatter))
+            // A month shifted meanwhile has its own, newer load, which shows it and ends loading.
+            if (_month.value != month) return@launch
+            when (result) {
                 is NetworkResult.Success -> _myMonth.value = result.data
                 is NetworkResult.Error -> _feedback.value = ClassEntryFeedback(result.message, isError = true)
                 NetworkResult.Loading -> Unit

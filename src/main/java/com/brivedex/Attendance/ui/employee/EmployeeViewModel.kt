@@ -11,8 +11,10 @@ import com.brivedex.Attendance.data.model.ScheduleOption
 import com.brivedex.Attendance.data.model.UpdateEmployeeRequest
 import com.brivedex.Attendance.data.remote.NetworkResult
 import com.brivedex.Attendance.data.repository.EmployeeRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 
 class EmployeeViewModel(
@@ -41,9 +43,9 @@ class EmployeeViewModel(
 
     /* ---------------- LOAD EMPLOYEES ---------------- */
 
-    fun loadEmployees(){
+    fun loadEmployees(): Job {
 
-        viewModelScope.launch {
+        return viewModelScope.launch {
 
             when(val result = repository.getEmployees()){
 
@@ -73,8 +75,8 @@ class EmployeeViewModel(
 
     /* ---------------- LOAD BRANCHES + SCHEDULES ---------------- */
 
-    fun loadBranches() {
-        viewModelScope.launch {
+    fun loadBranches(): Job {
+        return viewModelScope.launch {
             // A failure leaves the previous list in place, which starts out empty.
             when (val result = repository.getBranches()) {
                 is NetworkResult.Success -> _branches.value = result.data
@@ -83,8 +85,8 @@ class EmployeeViewModel(
         }
     }
 
-    fun loadSchedules() {
-        viewModelScope.launch {
+    fun loadSchedules(): Job {
+        return viewModelScope.launch {
             when (val result = repository.getSchedules()) {
                 is NetworkResult.Success -> _schedules.value = result.data
                 else -> {}
@@ -99,9 +101,7 @@ class EmployeeViewModel(
     fun loadAll() {
         viewModelScope.launch {
             _isRefreshing.value = true
-            loadEmployees()
-            loadBranches()
-            loadSchedules()
+            joinAll(loadEmployees(), loadBranches(), loadSchedules())
             _isRefreshing.value = false
         }
     }

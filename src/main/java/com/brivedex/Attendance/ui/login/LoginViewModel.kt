@@ -15,6 +15,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 
 class LoginViewModel(
     private val authRepository: AuthRepository,
@@ -211,7 +212,7 @@ class LoginViewModel(
     // Helper to safely read a primitive string from JsonObject (case-insensitive)
 private fun JsonObject.primitiveValue(key: String): String? =
     entries.firstOrNull { it.key.equals(key, ignoreCase = true) }
-        ?.value?.let { (it as? JsonPrimitive)?.content }
+        ?.value?.let { (it as? JsonPrimitive)?.contentOrNull }
 
     // Helper function to handle case-insensitive retrieval from JsonObject
     private fun JsonObject.findValue(vararg keys: String): String? {

@@ -16,6 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
@@ -58,8 +59,9 @@ fun LiveRouteNativeStreetMap(
     val latestOnMapIssue by rememberUpdatedState(onMapIssue)
     val latestOnPointSelected by rememberUpdatedState(onPointSelected)
     val latestOnPreviewTap by rememberUpdatedState(onPreviewTap)
-    // The map engine may fail to initialise on some devices; fall back to reporting an issue.
-    val controller = remember {
+    // The map engine may fail to initialise on some devices; fall back to reporting an issue. A new
+    // lifecycle owner gets a new controller, because the effect below destroys the old one.
+    val controller = remember(lifecycleOwner) {
         runCatching {
             NativeStreetMapController(
                 context = context,
@@ -122,10 +124,12 @@ fun LiveRouteNativeStreetMap(
     ) {
         // The factory hands over the view the controller already owns rather than creating a new
         // one.
-        AndroidView(
-            factory = { controller.mapView },
-            modifier = Modifier.fillMaxSize()
-        )
+        key(controller) {
+            AndroidView(
+                factory = { controller.mapView },
+                modifier = Modifier.fillMaxSize()
+            )
+        }
 
         if (interactive) {
             Row(

@@ -197,6 +197,8 @@ class TeamAttendanceViewModel(
     private suspend fun loadAttendanceForSelectedSuspend() {
         val employee = _selectedEmployee.value ?: return
         val ym = _currentYearMonth.value
+        // A load whose employee or month was switched meanwhile leaves the view to the newer one.
+        val stillSelected = { _selectedEmployee.value?.userId == employee.userId && _currentYearMonth.value == ym }
 
         _uiState.value = TeamAttendanceUiState.LoadingAttendance
 
@@ -207,6 +209,7 @@ class TeamAttendanceViewModel(
             month = ym.month
         )
 
+        if (!stillSelected()) return
         // On failure the stored records are not shown; the error replaces the view.
         if (networkResult.isFailure) {
             _uiState.value = TeamAttendanceUiState.Error(
@@ -217,6 +220,7 @@ class TeamAttendanceViewModel(
 
         // Read the stored records
         val records = repository.getAttendanceFlow(employee.userId, ym.year, ym.month).first() ?: emptyList()
+        if (!stillSelected()) return
         _uiState.value = TeamAttendanceUiState.AttendanceView(
             employee = employee,
             records = records
@@ -284,9 +288,9 @@ class TeamAttendanceViewModel(
                 val points = response.points
                     .filter { isUsableLiveLocationPoint(it) }
                     .sortedBy { parseLiveLocationInstant(it.capturedAtUtc) }
-                // Merge only when continuing from a cursor and the server reports more pages;
-                // otherwise the filtered points replace the list outright.
-                val mergedPoints = if (cursor != null && response.nextCursor > 0L) {
+                // A page continued from a cursor, the last one too, is merged onto the points held;
+                // a fresh load replaces the list outright.
+                val mergedPoints = if (cursor != null) {
                     mergeLiveRoutePoints(previous.points, points)
                 } else {
                     points

@@ -34,6 +34,11 @@ class RetrofitClientRefreshTest {
         assertTrue("$result", result is NetworkResult.Success)
         assertNotEquals("expired-access-token", prefs.authToken)
         assertNotEquals(spentRefreshToken, prefs.refreshToken)
+
+        // A stored token that already carries "Bearer " is refreshed the same way.
+        prefs.authToken = "Bearer expired-access-token"
+        val again = safeApiCall { RetrofitClient.apiService.getOfficeIp() }
+        assertTrue("$again", again is NetworkResult.Success)
     }
 
     @Test

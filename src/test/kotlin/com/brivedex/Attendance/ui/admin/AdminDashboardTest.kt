@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.room.Room
 import com.brivedex.Attendance.data.local.PreferenceManager
 import com.brivedex.Attendance.data.local.room.AttendanceDatabase
+import com.brivedex.Attendance.data.model.BranchWiseCurrentStatus
 import com.brivedex.Attendance.data.remote.RetrofitClient
 import com.brivedex.Attendance.data.repository.AdminRepository
 import com.brivedex.Attendance.data.repository.AttendanceRepository
@@ -66,6 +67,12 @@ class AdminDashboardTest {
     private fun punch(employeeId: Long, date: LocalDate, time: LocalTime, type: String = "IN") = with(server.store) {
         Punch(nextId("punch"), employeeId, date, date.atTime(time), type).also { punches[it.id] = it }
         refreshDay(employees.getValue(employeeId), date)
+    }
+
+    @Test fun branchStatusReadsPascalCaseKeys() {
+        val row = RetrofitClient.json.decodeFromString(BranchWiseCurrentStatus.serializer(),
+            """{"BranchIdF":1,"BranchName":"Head Office","CompanyIdF":1,"TotalEmp":3,"Present":2,"LateEntry":1,"Absent":1}""")
+        assertEquals(listOf(1, 3, 2), listOf(row.branchIdF, row.totalEmp, row.present))
     }
 
     @Test fun dashboardCountsBranchesForTheChosenDay() {

@@ -100,6 +100,13 @@ class EmployeeScreensTest {
         compose.onNodeWithText("Bina Das").assertExists()
     }
 
+    @Test fun refreshLastsUntilTheListHasLoaded() {
+        vm.loadAll()
+        assertTrue(vm.isRefreshing.value)
+        until { !vm.isRefreshing.value }
+        assertTrue(vm.employees.value.isNotEmpty() && vm.branches.value.isNotEmpty())
+    }
+
     @Test fun opensAnEmployeeFromTheList() {
         val opened = mutableStateOf<Long?>(null)
         show {

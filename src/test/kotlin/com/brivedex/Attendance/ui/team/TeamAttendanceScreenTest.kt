@@ -28,6 +28,7 @@ import java.time.LocalTime
 import java.util.TimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -104,6 +105,18 @@ class TeamAttendanceScreenTest {
         waitFor("Head Office")
     }
 
+    @Test fun goingBackDropsTheAttendanceStillLoading() {
+        val vm = TeamAttendanceViewModel(prefs, repo)
+        vm.loadEmployees()
+        compose.waitUntil(10_000) { compose.waitForIdle(); vm.uiState.value is TeamAttendanceUiState.EmployeeList }
+        val chen = (vm.uiState.value as TeamAttendanceUiState.EmployeeList).employees.first { it.name == "Chen Li" }
+        vm.selectEmployee(chen)
+        vm.backToList()
+        // Lets Chen's month arrive and the main thread run what it sends.
+        repeat(20) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
+        assertTrue(vm.uiState.value is TeamAttendanceUiState.EmployeeList)
+    }
+
     @Test fun dayRouteShowsTheServersSummaryTimelineAndPolledPoints() {
         val base = Instant.parse(liveRouteUtcWindow(LocalDate.now()).second).minus(Duration.ofMinutes(40))
         // Six fixes over five minutes at one place make a stop; four fixes a minute apart, a move.
@@ -123,6 +136,21 @@ class TeamAttendanceScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         waitFor("3 stops")
         compose.onNodeWithText("3.0 km").assertExists()
+    }
+
+    @Test fun polledLastPageIsAddedToTheEarlierPages() {
+        val base = Instant.parse(liveRouteUtcWindow(LocalDate.now()).second).minus(Duration.ofMinutes(40))
+        // 501 fixes at the office: the server sends 500 with a cursor, the rest on the next poll.
+        repeat(501) { fix(base.plusSeconds(it.toLong()), 0) }
+        show { TeamAttendanceScreen(prefs, repo) {} }
+        waitFor("Chen Li")
+        compose.onNodeWithText("Chen Li").performClick()
+        compose.onNodeWithText("Map").performClick()
+        waitFor("1 stop")
+
+        repeat(6) { fix(base.plusSeconds((10L + it) * 60), 5) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        waitFor("2 stops")
     }
 
     private companion object {

@@ -258,6 +258,8 @@ abstract class AttendanceDatabase : RoomDatabase() {
         fun getDatabase(context: Context): AttendanceDatabase {
             // Once built, returns without taking the lock.
             return INSTANCE ?: synchronized(this) {
+                // Another thread may have built it while this one waited for the lock.
+                INSTANCE?.let { return it }
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
                     AttendanceDatabase::class.java,
