@@ -136,8 +136,10 @@ class MainActivityTest {
         // Screens of their own (no bottom bar) are left with Back.
         fun routeOpens(marker: String) { waitFor { shown(marker) && !shown("More") }; app.get().onBackPressedDispatcher.onBackPressed(); waitFor("More") }
         compose.onNode(hasText("Pending approvals") and hasClickAction()).performClick(); routeOpens("Pending Approvals")
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("North Branch"))
-        compose.onNode(hasText("North Branch") and hasClickAction()).performClick(); routeOpens("Search staff")
+        // The payroll card may still come in above the branches and move them; scroll again then.
+        waitFor { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("North Branch"))
+            compose.onNode(hasText("North Branch") and hasClickAction()).performClick() }.isSuccess }
+        routeOpens("Search staff")
         mapOf(
             "Team" to "Team attendance", "My Classes" to "No classes recorded", "Profile" to "Change Password",
             "Employees" to "Select Branch", "Manual Punch" to "Search employee", "Work Setup" to "Set up your team's work",
