@@ -109,8 +109,9 @@ fun LiveRouteNativeStreetMap(
         }
     }
 
-    // Runs again only when `prepared` is no longer equal to the previous value.
-    LaunchedEffect(prepared) {
+    // Runs again only when `prepared` is no longer equal to the previous value, or the controller
+    // is new.
+    LaunchedEffect(controller, prepared) {
         controller.updateRoute(prepared)
     }
     LaunchedEffect(focusRequest) {
