@@ -136,7 +136,7 @@ class MainActivityTest {
         // Screens of their own (no bottom bar) are left with Back.
         fun routeOpens(marker: String) { waitFor { shown(marker) && !shown("More") }; app.get().onBackPressedDispatcher.onBackPressed(); waitFor("More") }
         compose.onNode(hasText("Pending approvals") and hasClickAction()).performClick(); routeOpens("Pending Approvals")
-        // The payroll card may still come in above the branches and move them; scroll again then.
+        // The dashboard reloads on return and can drop the branch found by the scroll; scroll again then.
         waitFor { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("North Branch"))
             compose.onNode(hasText("North Branch") and hasClickAction()).performClick() }.isSuccess }
         routeOpens("Search staff")

@@ -206,7 +206,6 @@ fun LiveSelfieChallengeDialog(
     // dialog leaves composition.
     DisposableEffect(faceDetector, analysisExecutor) {
         onDispose {
-            voiceGuide.stop()
             faceDetector.close()
             analysisExecutor.shutdown()
         }
