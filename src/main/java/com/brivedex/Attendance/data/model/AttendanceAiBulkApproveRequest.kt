@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class AttendanceAiBulkApproveRequest(
     val attendanceIds: List<Long>,
-    val minimumConfidence: Int = 85,
+    val minimumConfidence: Int = AI_MINIMUM_CONFIDENCE,
     val includeManualReview: Boolean = false,
     val approvalNotePrefix: String = "AI approved"
 )

@@ -8,6 +8,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class AttendanceAiReviewRequest(
     val attendanceIds: List<Long>,
-    val minimumConfidence: Int = 85,
+    val minimumConfidence: Int = AI_MINIMUM_CONFIDENCE,
     val includeManualReview: Boolean = true
 )
