@@ -9,6 +9,8 @@ import com.brivedex.Attendance.data.local.room.PendingLateReasonDao
 import com.brivedex.Attendance.data.local.room.PendingLateReasonEntity
 import com.brivedex.Attendance.data.local.room.PendingPunchDao
 import com.brivedex.Attendance.data.local.room.PendingPunchEntity
+import com.brivedex.Attendance.data.local.room.STATUS_FAILED
+import com.brivedex.Attendance.data.local.room.STATUS_PENDING
 import com.brivedex.Attendance.data.model.AdminGenerateSalaryDto
 import com.brivedex.Attendance.data.model.AdminMarkSalaryPaidDto
 import com.brivedex.Attendance.data.model.AttendanceGroupModel
@@ -221,7 +223,7 @@ class AttendanceRepository(
                 punch.copy(
                     retryCount = retries,
                     clientPunchId = stableClientId,
-                    syncStatus = "PENDING",
+                    syncStatus = STATUS_PENDING,
                     lastError = (result as NetworkResult.Error).message,
                     lastAttemptAt = null,
                 ),
@@ -232,7 +234,7 @@ class AttendanceRepository(
                 punch.copy(
                     retryCount = retries,
                     clientPunchId = stableClientId,
-                    syncStatus = "FAILED",
+                    syncStatus = STATUS_FAILED,
                     lastError = (result as NetworkResult.Error).message,
                 ),
             )

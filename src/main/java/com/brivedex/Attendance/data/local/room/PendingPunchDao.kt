@@ -38,7 +38,7 @@ interface PendingPunchDao {
         val ready = getNextReady(userId, now) ?: return null
         val claimed = markSyncing(ready.id, now)
         return if (claimed == 1) {
-            ready.copy(syncStatus = "SYNCING", lastAttemptAt = now)
+            ready.copy(syncStatus = STATUS_SYNCING, lastAttemptAt = now)
         } else {
             null
         }
