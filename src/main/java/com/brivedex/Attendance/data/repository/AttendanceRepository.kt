@@ -207,12 +207,12 @@ class AttendanceRepository(
     }
 
     /**
-     * The result must be a NetworkResult.Error; any other variant makes the cast throw. Both
-     * branches store the retry count and client id, so the saved row matches the latest attempt.
+     * Both branches store the retry count and client id, so the saved row matches the latest
+     * attempt.
      */
     private suspend fun recordPunchFailure(
         retryable: Boolean,
-        result: NetworkResult<MobilePunchResponse>,
+        result: NetworkResult.Error,
         punch: PendingPunchEntity,
         retries: Int,
         stableClientId: String,
@@ -224,7 +224,7 @@ class AttendanceRepository(
                     retryCount = retries,
                     clientPunchId = stableClientId,
                     syncStatus = STATUS_PENDING,
-                    lastError = (result as NetworkResult.Error).message,
+                    lastError = result.message,
                     lastAttemptAt = null,
                 ),
             )
@@ -235,7 +235,7 @@ class AttendanceRepository(
                     retryCount = retries,
                     clientPunchId = stableClientId,
                     syncStatus = STATUS_FAILED,
-                    lastError = (result as NetworkResult.Error).message,
+                    lastError = result.message,
                 ),
             )
         }
@@ -303,8 +303,8 @@ class AttendanceRepository(
     /**
      * Reads the body of a successful selfie download into a byte array.
      */
-    private fun readSelfieBytes(result: NetworkResult<ResponseBody>) =
-        (result as NetworkResult.Success<ResponseBody>).data.bytes()
+    private fun readSelfieBytes(result: NetworkResult.Success<ResponseBody>) =
+        result.data.bytes()
 
     // ── Late reasons ──
 
