@@ -4,6 +4,15 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
+ * Stored verbatim in syncStatus; rows already saved keep the old string.
+ */
+const val STATUS_PENDING = "PENDING"
+
+const val STATUS_SYNCING = "SYNCING"
+
+const val STATUS_FAILED = "FAILED"
+
+/**
  * One row per punch awaiting upload. An id of 0 lets Room assign the key on insert. timestamp
  * defaults to construction time in epoch milliseconds, not insert time; syncStatus starts as
  * PENDING.

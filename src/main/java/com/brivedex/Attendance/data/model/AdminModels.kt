@@ -1,5 +1,3 @@
-@file:JvmName("AdminModelsKt")
-
 package com.brivedex.Attendance.data.model
 
 /**
