@@ -1510,11 +1510,11 @@ class MainActivity : AppCompatActivity() {
         lifecycleScope.launch {
             try {
                 // 22 is the version code of this build
-                val response = RetrofitClient.apiService.getAndroidAppVersion(22)
+                val response = RetrofitClient.apiService.getAndroidAppVersion(BuildConfig.VERSION_CODE)
                 if (response.isSuccessful) {
                     response.body()?.let { update ->
-                        val forceUpdate = update.forceUpdate || 22 < update.minimumVersionCode.coerceAtLeast(0)
-                        val hasNewerBuild = update.versionCode > 22
+                        val forceUpdate = update.forceUpdate || BuildConfig.VERSION_CODE < update.minimumVersionCode.coerceAtLeast(0)
+                        val hasNewerBuild = update.versionCode > BuildConfig.VERSION_CODE
                         if (hasNewerBuild || forceUpdate) {
                             val updateStore = com.brivedex.Attendance.update.UpdateStateStore(this@MainActivity)
                             // Snooze state is cleared for a new version before it is read, so a

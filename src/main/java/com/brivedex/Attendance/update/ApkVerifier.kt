@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
+import com.brivedex.Attendance.BuildConfig
 import java.io.File
 import java.security.MessageDigest
 
@@ -39,7 +40,7 @@ object ApkVerifier {
         if (download.packageName != "com.brivedex.Attendance") return Result(false, "Downloaded APK package name is invalid.")
         val downloadVersion = versionCode(download)
         // The update must be exactly the announced version and newer than this build (22).
-        if (downloadVersion != expectedVersion.toLong() || expectedVersion <= 22) {
+        if (downloadVersion != expectedVersion.toLong() || expectedVersion <= BuildConfig.VERSION_CODE) {
             return Result(false, "Downloaded APK version is not the expected newer version.")
         }
         val installed = packageInfo(pm, "com.brivedex.Attendance", installed = true)

@@ -3,6 +3,7 @@ package com.brivedex.Attendance.update
 import android.app.DownloadManager
 import android.content.Context
 import android.net.Uri
+import com.brivedex.Attendance.BuildConfig
 import com.brivedex.Attendance.data.remote.AndroidAppVersionResponse
 import java.io.File
 
@@ -17,7 +18,7 @@ class SelfHostedUpdateManager(private val context: Context) {
 
     fun enqueue(release: AndroidAppVersionResponse): Long {
         // 22 is this build's version code, the same bound ApkVerifier enforces.
-        require(release.versionCode > 22) { "Update version must be newer." }
+        require(release.versionCode > BuildConfig.VERSION_CODE) { "Update version must be newer." }
         require(release.downloadUrl.startsWith("https://", ignoreCase = true)) { "Update URL must use HTTPS." }
         // A SHA-256 digest is exactly 64 hex characters. Anything else is rejected before
         // downloading.
@@ -62,7 +63,7 @@ class SelfHostedUpdateManager(private val context: Context) {
     fun cleanupInstalledVersion() {
         // A stored version of 1..22 is not newer than this build, so its APK is no longer needed.
         // 0 means nothing is stored.
-        if (store.versionCode in 1..22) {
+        if (store.versionCode in 1..BuildConfig.VERSION_CODE) {
             store.apkPath.takeIf { it.isNotBlank() }?.let { path -> runCatching { File(path).delete() } }
             store.clearDownload()
         }
