@@ -1081,7 +1081,7 @@ class MainActivity : AppCompatActivity() {
             PermissionOnboardingStep.NOTIFICATIONS -> {
                 // POST_NOTIFICATIONS is a runtime permission only from API 33; below that the step
                 // finishes at once.
-                if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                     preferenceManager.markPermissionRequested(Manifest.permission.POST_NOTIFICATIONS)
                     launchRuntimePermission { notificationPermissionRequest.launch(Manifest.permission.POST_NOTIFICATIONS) }
                 } else {
@@ -1104,7 +1104,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun requestAttendanceNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             // A request is already running, so remember the reminder prompt;
             // continuePendingPermissionFlow retries it once nothing is in flight.
             if (runtimePermissionRequestInFlight) {
@@ -1215,7 +1215,7 @@ class MainActivity : AppCompatActivity() {
         }
         // Without notification permission there is no reminder to time, so exact-alarm access is
         // not asked here.
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return
         }
         maybeRequestExactAlarmAccess()
@@ -1224,7 +1224,7 @@ class MainActivity : AppCompatActivity() {
     private fun maybeRequestExactAlarmAccess() {
         // canScheduleExactAlarms exists only from API 31; older versions skip to battery
         // optimization.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             maybeRequestBatteryOptimizationAccess()
             return
         }
@@ -1707,7 +1707,7 @@ class MainActivity : AppCompatActivity() {
                             wifiBssid = wifiIdentity.bssid,
                             verificationSource = verification.data.source
                         )
-                    } else if (Build.VERSION.SDK_INT >= 33 && !hasNearbyWifiPermission() && !wifiPermissionAttemptedForPunch) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !hasNearbyWifiPermission() && !wifiPermissionAttemptedForPunch) {
                         // Explain the purpose before launching the system permission dialog.
                         showFeaturePermissionRequest(
                             localized("Office Wi-Fi যাচাই", "Verify office Wi-Fi"),

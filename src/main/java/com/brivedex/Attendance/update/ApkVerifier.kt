@@ -73,7 +73,7 @@ object ApkVerifier {
 
     @Suppress("DEPRECATION")
     private fun packageInfo(pm: PackageManager, pathOrPackage: String, installed: Boolean = false): PackageInfo? {
-        val flags = if (Build.VERSION.SDK_INT >= 28)
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             PackageManager.GET_SIGNING_CERTIFICATES
         else
             PackageManager.GET_SIGNATURES
@@ -87,7 +87,7 @@ object ApkVerifier {
 
     @Suppress("DEPRECATION")
     private fun signatures(info: PackageInfo): Set<String> {
-        val certificates = if (Build.VERSION.SDK_INT >= 28) {
+        val certificates = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val signingInfo = info.signingInfo ?: return emptySet()
             // With several signers only the current content signers count. With one signer the
             // whole rotation history is compared.
@@ -106,5 +106,5 @@ object ApkVerifier {
 
     @Suppress("DEPRECATION")
     private fun versionCode(info: PackageInfo): Long =
-        if (Build.VERSION.SDK_INT >= 28) info.longVersionCode else info.versionCode.toLong()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode else info.versionCode.toLong()
 }
