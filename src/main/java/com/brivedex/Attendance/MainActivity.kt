@@ -98,6 +98,8 @@ import com.brivedex.Attendance.util.BiometricHelper
 import com.brivedex.Attendance.util.LiveLocationManager
 import com.brivedex.Attendance.util.LiveLocationState
 import com.brivedex.Attendance.util.OutsidePunchLocation
+import com.brivedex.Attendance.utils.NetworkType
+import com.brivedex.Attendance.utils.NetworkUtils
 import com.brivedex.Attendance.work.WorkManagerScheduler
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
@@ -1489,7 +1491,7 @@ class MainActivity : AppCompatActivity() {
         // Cleared by the dismiss listener, which runs for both buttons and for back or outside
         // taps.
         backgroundLocationSettingsDialogShowing = true
-        androidx.appcompat.app.AlertDialog.Builder(this)
+        AlertDialog.Builder(this)
             .setTitle("Allow background location")
             .setMessage(
                 "For live tracking after the app is minimized, open App Settings > Permissions > Location and choose Allow all the time."
@@ -1516,7 +1518,7 @@ class MainActivity : AppCompatActivity() {
                         val forceUpdate = update.forceUpdate || BuildConfig.VERSION_CODE < update.minimumVersionCode.coerceAtLeast(0)
                         val hasNewerBuild = update.versionCode > BuildConfig.VERSION_CODE
                         if (hasNewerBuild || forceUpdate) {
-                            val updateStore = com.brivedex.Attendance.update.UpdateStateStore(this@MainActivity)
+                            val updateStore = UpdateStateStore(this@MainActivity)
                             // Snooze state is cleared for a new version before it is read, so a
                             // snooze given to an older version does not hide this one.
                             updateStore.clearSnoozeForNewVersion(update.versionCode)
@@ -1684,21 +1686,21 @@ class MainActivity : AppCompatActivity() {
         // either verification result.
         if (networkVerificationInProgress) return
 
-        if (com.brivedex.Attendance.utils.NetworkUtils.getNetworkType(this) == com.brivedex.Attendance.utils.NetworkType.NONE) {
+        if (NetworkUtils.getNetworkType(this) == NetworkType.NONE) {
             Toast.makeText(this, "Internet connection is required to punch attendance.", Toast.LENGTH_LONG).show()
             return
         }
 
         networkVerificationInProgress = true
         lifecycleScope.launch {
-            val wifiIdentity = com.brivedex.Attendance.utils.NetworkUtils.getWifiIdentity(this@MainActivity)
+            val wifiIdentity = NetworkUtils.getWifiIdentity(this@MainActivity)
             // Blank SSID or BSSID values are sent to verification as null. The raw strings are
             // still passed on below, where submitOfficeNetworkPunch nulls blanks again.
             val wifiSsid = wifiIdentity.ssid.takeIf { it.isNotBlank() }
             val wifiBssid = wifiIdentity.bssid.takeIf { it.isNotBlank() }
 
             when (val verification = attendanceRepository.verifyOfficeNetwork(wifiSsid, wifiBssid)) {
-                is com.brivedex.Attendance.data.remote.NetworkResult.Success -> {
+                is NetworkResult.Success -> {
                     if (verification.data.isApproved) {
                         wifiPermissionAttemptedForPunch = false
                         submitOfficeNetworkPunch(
@@ -1728,7 +1730,7 @@ class MainActivity : AppCompatActivity() {
                     continueOutsideOfficePunch(verification.data.publicIp, wifiIdentity.ssid, wifiIdentity.bssid)
                     }
                 }
-                is com.brivedex.Attendance.data.remote.NetworkResult.Error -> {
+                is NetworkResult.Error -> {
                     wifiPermissionAttemptedForPunch = false
                     Toast.makeText(
                         this@MainActivity,
@@ -1736,7 +1738,7 @@ class MainActivity : AppCompatActivity() {
                         Toast.LENGTH_LONG
                     ).show()
                 }
-                is com.brivedex.Attendance.data.remote.NetworkResult.Loading -> Unit
+                is NetworkResult.Loading -> Unit
             }
 
             networkVerificationInProgress = false

@@ -147,7 +147,7 @@ class AttendanceReminderScheduler(private val context: Context) {
             action = ACTION_BRANCH_ALARM
             // The per-key data URI keeps intents distinct even if two keys share a hashCode.
             // Encoding protects the colons in the key.
-            data = android.net.Uri.parse("attendance-alarm://scheduled/${Uri.encode(key)}")
+            data = Uri.parse("attendance-alarm://scheduled/${Uri.encode(key)}")
             if (employeeId > 0L && workDate != null && type != null && rule != null) {
                 putExtra(EXTRA_EMPLOYEE_ID, employeeId)
                 putExtra(EXTRA_WORK_DATE, workDate.toString())

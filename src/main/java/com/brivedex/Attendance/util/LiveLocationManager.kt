@@ -53,7 +53,7 @@ class LiveLocationManager(val context: Context) {
     )
     val state: StateFlow<LiveLocationState> = _state.asStateFlow()
 
-    private var lastAcceptedLocation: android.location.Location? = null
+    private var lastAcceptedLocation: Location? = null
     private var lastGeocodedLat: Double? = null
     private var lastGeocodedLon: Double? = null
     private val recentLastKnownMaxAgeMs = 2 * 60 * 1000L
@@ -75,7 +75,7 @@ class LiveLocationManager(val context: Context) {
         .setWaitForAccurateLocation(false)
         .build()
 
-    private var locationCallback: com.google.android.gms.location.LocationCallback? = null
+    private var locationCallback: LocationCallback? = null
     private var oneShotCancellation: CancellationTokenSource? = null
 
     private val networkLocationRequest = LocationRequest.Builder(
@@ -87,7 +87,7 @@ class LiveLocationManager(val context: Context) {
         .setWaitForAccurateLocation(false)
         .build()
 
-    private var networkLocationCallback: com.google.android.gms.location.LocationCallback? = null
+    private var networkLocationCallback: LocationCallback? = null
 
     // Network change listener — detects WiFi / Mobile / None in real time
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {
@@ -253,7 +253,7 @@ class LiveLocationManager(val context: Context) {
         seedLastKnownLocation()
         requestOneHighAccuracyFix()
 
-        locationCallback = object : com.google.android.gms.location.LocationCallback() {
+        locationCallback = object : LocationCallback() {
             override fun onLocationResult(result: LocationResult) {
                 val loc = result.lastLocation ?: return
                 onNewLocation(loc, preferAccuracy = true)
@@ -264,7 +264,7 @@ class LiveLocationManager(val context: Context) {
         fusedClient.requestLocationUpdates(locationRequest, locationCallback!!, Looper.getMainLooper())
 
         // Balanced-power updates run alongside the high-accuracy ones.
-        networkLocationCallback = object : com.google.android.gms.location.LocationCallback() {
+        networkLocationCallback = object : LocationCallback() {
             override fun onLocationResult(result: LocationResult) {
                 val loc = result.lastLocation ?: return
                 onNewLocation(loc, preferAccuracy = false)
@@ -315,7 +315,7 @@ class LiveLocationManager(val context: Context) {
         }
     }
 
-    private fun onNewLocation(loc: android.location.Location, preferAccuracy: Boolean) {
+    private fun onNewLocation(loc: Location, preferAccuracy: Boolean) {
         if (!shouldAcceptLocation(loc, preferAccuracy)) {
             // Rejected fix: keep refreshing while waiting for a better one.
             _state.value = _state.value.copy(
