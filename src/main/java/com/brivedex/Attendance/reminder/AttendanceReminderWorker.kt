@@ -35,14 +35,14 @@ class AttendanceReminderWorker(
 
         // A missing id defaults to 0 and then fails the employee check below, unless the server
         // reports employee 0.
-        val expectedEmployeeId = inputData.getLong("reminder_employee_id", 0L)
+        val expectedEmployeeId = inputData.getLong(AttendanceReminderScheduler.EXTRA_EMPLOYEE_ID, 0L)
         // Bad input data cannot improve on retry, so it fails instead of retrying.
-        val workDate = inputData.getString("reminder_work_date") ?: return Result.failure()
+        val workDate = inputData.getString(AttendanceReminderScheduler.EXTRA_WORK_DATE) ?: return Result.failure()
         val type = runCatching {
-            AttendanceReminderType.valueOf(inputData.getString("reminder_type").orEmpty())
+            AttendanceReminderType.valueOf(inputData.getString(AttendanceReminderScheduler.EXTRA_TYPE).orEmpty())
         }.getOrNull() ?: return Result.failure()
         // Missing defaults to 1, which selects the first-reminder wording.
-        val reminderNumber = inputData.getInt("reminder_number", 1)
+        val reminderNumber = inputData.getInt(AttendanceReminderScheduler.EXTRA_NUMBER, 1)
 
         // The client must be initialised before apiService is used.
         RetrofitClient.init(prefs)
