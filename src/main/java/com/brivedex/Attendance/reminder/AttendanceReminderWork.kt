@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
 
 object AttendanceReminderWork {
     private const val REFRESH_NOW = "attendance-reminders-refresh-now"
-    private const val REFRESH_DAILY = "attendance-reminders-refresh-daily"
+    private const val REFRESH_PERIODIC = "attendance-reminders-refresh-daily"
 
     /**
      * The one-off request runs a refresh now, and REPLACE drops any pending one. The periodic
@@ -33,7 +33,7 @@ object AttendanceReminderWork {
         ).build()
 
         WorkManager.getInstance(context).enqueueUniquePeriodicWork(
-            REFRESH_DAILY,
+            REFRESH_PERIODIC,
             ExistingPeriodicWorkPolicy.UPDATE,
             periodic
         )
@@ -41,7 +41,7 @@ object AttendanceReminderWork {
 
     fun cancelAll(context: Context) {
         WorkManager.getInstance(context).cancelUniqueWork(REFRESH_NOW)
-        WorkManager.getInstance(context).cancelUniqueWork(REFRESH_DAILY)
+        WorkManager.getInstance(context).cancelUniqueWork(REFRESH_PERIODIC)
 
         val prefs = PreferenceManager(context)
         // If the employee id is missing or not numeric, only the work is cancelled.
