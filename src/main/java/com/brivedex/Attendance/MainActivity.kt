@@ -365,7 +365,7 @@ class MainActivity : AppCompatActivity() {
             val liveLocationState = liveLocationManager.state.collectAsStateWithLifecycle()
             AttendanceTheme(isDark = isDarkTheme) {
                 Surface(modifier = Modifier.fillMaxSize().imeAware()) {
-                    mainScreen(
+                    AttendanceNavHost(
                         mainActivity = this,
                         loginViewModel = loginViewModel,
                         liveLocationState = liveLocationState.value,
@@ -1869,7 +1869,7 @@ class MainActivity : AppCompatActivity() {
  * and employee screens.
  */
 @Composable
-internal fun mainScreen(
+internal fun AttendanceNavHost(
     mainActivity: MainActivity,
     loginViewModel: LoginViewModel,
     liveLocationState: LiveLocationState,
