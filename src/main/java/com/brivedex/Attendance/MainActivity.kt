@@ -1804,7 +1804,7 @@ class MainActivity : AppCompatActivity() {
             val accuracy = liveLocationManager.state.value.accuracyMeters
             Toast.makeText(
                 this,
-                if (accuracy != null && accuracy > 500f) {
+                if (accuracy != null && accuracy > OutsidePunchLocation.MAX_ACCURACY_METRES) {
                     "GPS accuracy is ${accuracy.toInt()} m; 500 m or better is needed. Move to an open area or near a window and try again."
                 } else {
                     "Could not get your location. Move to an open area and try again."
@@ -1852,9 +1852,9 @@ class MainActivity : AppCompatActivity() {
             // Two stages. Wait up to 8 s for a precise, current reading. If none comes, wait up to
             // 22 s more for any usable one. The worst case is 30 s, and null is returned only when
             // both stages time out.
-            withTimeoutOrNull(8_000L) {
+            withTimeoutOrNull(OutsidePunchLocation.PRECISE_WAIT_MS) {
                 liveLocationManager.state.first { preciseOutsidePunchLocation(it) }
-            } ?: withTimeoutOrNull(22_000L) {
+            } ?: withTimeoutOrNull(OutsidePunchLocation.WAIT_TIMEOUT_MS - OutsidePunchLocation.PRECISE_WAIT_MS) {
                 liveLocationManager.state.first { usableOutsidePunchLocation(it) }
             }
         } finally {
