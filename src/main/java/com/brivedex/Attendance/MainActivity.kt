@@ -98,6 +98,8 @@ import com.brivedex.Attendance.util.BiometricHelper
 import com.brivedex.Attendance.util.LiveLocationManager
 import com.brivedex.Attendance.util.LiveLocationState
 import com.brivedex.Attendance.util.OutsidePunchLocation
+import com.brivedex.Attendance.utils.NetworkType
+import com.brivedex.Attendance.utils.NetworkUtils
 import com.brivedex.Attendance.work.WorkManagerScheduler
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
@@ -363,7 +365,7 @@ class MainActivity : AppCompatActivity() {
             val liveLocationState = liveLocationManager.state.collectAsStateWithLifecycle()
             AttendanceTheme(isDark = isDarkTheme) {
                 Surface(modifier = Modifier.fillMaxSize().imeAware()) {
-                    mainScreen(
+                    AttendanceNavHost(
                         mainActivity = this,
                         loginViewModel = loginViewModel,
                         liveLocationState = liveLocationState.value,
@@ -1081,7 +1083,7 @@ class MainActivity : AppCompatActivity() {
             PermissionOnboardingStep.NOTIFICATIONS -> {
                 // POST_NOTIFICATIONS is a runtime permission only from API 33; below that the step
                 // finishes at once.
-                if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                     preferenceManager.markPermissionRequested(Manifest.permission.POST_NOTIFICATIONS)
                     launchRuntimePermission { notificationPermissionRequest.launch(Manifest.permission.POST_NOTIFICATIONS) }
                 } else {
@@ -1104,7 +1106,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun requestAttendanceNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             // A request is already running, so remember the reminder prompt;
             // continuePendingPermissionFlow retries it once nothing is in flight.
             if (runtimePermissionRequestInFlight) {
@@ -1215,7 +1217,7 @@ class MainActivity : AppCompatActivity() {
         }
         // Without notification permission there is no reminder to time, so exact-alarm access is
         // not asked here.
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return
         }
         maybeRequestExactAlarmAccess()
@@ -1224,7 +1226,7 @@ class MainActivity : AppCompatActivity() {
     private fun maybeRequestExactAlarmAccess() {
         // canScheduleExactAlarms exists only from API 31; older versions skip to battery
         // optimization.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             maybeRequestBatteryOptimizationAccess()
             return
         }
@@ -1489,7 +1491,7 @@ class MainActivity : AppCompatActivity() {
         // Cleared by the dismiss listener, which runs for both buttons and for back or outside
         // taps.
         backgroundLocationSettingsDialogShowing = true
-        androidx.appcompat.app.AlertDialog.Builder(this)
+        AlertDialog.Builder(this)
             .setTitle("Allow background location")
             .setMessage(
                 "For live tracking after the app is minimized, open App Settings > Permissions > Location and choose Allow all the time."
@@ -1510,13 +1512,13 @@ class MainActivity : AppCompatActivity() {
         lifecycleScope.launch {
             try {
                 // 22 is the version code of this build
-                val response = RetrofitClient.apiService.getAndroidAppVersion(22)
+                val response = RetrofitClient.apiService.getAndroidAppVersion(BuildConfig.VERSION_CODE)
                 if (response.isSuccessful) {
                     response.body()?.let { update ->
-                        val forceUpdate = update.forceUpdate || 22 < update.minimumVersionCode.coerceAtLeast(0)
-                        val hasNewerBuild = update.versionCode > 22
+                        val forceUpdate = update.forceUpdate || BuildConfig.VERSION_CODE < update.minimumVersionCode.coerceAtLeast(0)
+                        val hasNewerBuild = update.versionCode > BuildConfig.VERSION_CODE
                         if (hasNewerBuild || forceUpdate) {
-                            val updateStore = com.brivedex.Attendance.update.UpdateStateStore(this@MainActivity)
+                            val updateStore = UpdateStateStore(this@MainActivity)
                             // Snooze state is cleared for a new version before it is read, so a
                             // snooze given to an older version does not hide this one.
                             updateStore.clearSnoozeForNewVersion(update.versionCode)
@@ -1684,21 +1686,21 @@ class MainActivity : AppCompatActivity() {
         // either verification result.
         if (networkVerificationInProgress) return
 
-        if (com.brivedex.Attendance.utils.NetworkUtils.getNetworkType(this) == com.brivedex.Attendance.utils.NetworkType.NONE) {
+        if (NetworkUtils.getNetworkType(this) == NetworkType.NONE) {
             Toast.makeText(this, "Internet connection is required to punch attendance.", Toast.LENGTH_LONG).show()
             return
         }
 
         networkVerificationInProgress = true
         lifecycleScope.launch {
-            val wifiIdentity = com.brivedex.Attendance.utils.NetworkUtils.getWifiIdentity(this@MainActivity)
+            val wifiIdentity = NetworkUtils.getWifiIdentity(this@MainActivity)
             // Blank SSID or BSSID values are sent to verification as null. The raw strings are
             // still passed on below, where submitOfficeNetworkPunch nulls blanks again.
             val wifiSsid = wifiIdentity.ssid.takeIf { it.isNotBlank() }
             val wifiBssid = wifiIdentity.bssid.takeIf { it.isNotBlank() }
 
             when (val verification = attendanceRepository.verifyOfficeNetwork(wifiSsid, wifiBssid)) {
-                is com.brivedex.Attendance.data.remote.NetworkResult.Success -> {
+                is NetworkResult.Success -> {
                     if (verification.data.isApproved) {
                         wifiPermissionAttemptedForPunch = false
                         submitOfficeNetworkPunch(
@@ -1707,7 +1709,7 @@ class MainActivity : AppCompatActivity() {
                             wifiBssid = wifiIdentity.bssid,
                             verificationSource = verification.data.source
                         )
-                    } else if (Build.VERSION.SDK_INT >= 33 && !hasNearbyWifiPermission() && !wifiPermissionAttemptedForPunch) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !hasNearbyWifiPermission() && !wifiPermissionAttemptedForPunch) {
                         // Explain the purpose before launching the system permission dialog.
                         showFeaturePermissionRequest(
                             localized("Office Wi-Fi যাচাই", "Verify office Wi-Fi"),
@@ -1728,7 +1730,7 @@ class MainActivity : AppCompatActivity() {
                     continueOutsideOfficePunch(verification.data.publicIp, wifiIdentity.ssid, wifiIdentity.bssid)
                     }
                 }
-                is com.brivedex.Attendance.data.remote.NetworkResult.Error -> {
+                is NetworkResult.Error -> {
                     wifiPermissionAttemptedForPunch = false
                     Toast.makeText(
                         this@MainActivity,
@@ -1736,7 +1738,7 @@ class MainActivity : AppCompatActivity() {
                         Toast.LENGTH_LONG
                     ).show()
                 }
-                is com.brivedex.Attendance.data.remote.NetworkResult.Loading -> Unit
+                is NetworkResult.Loading -> Unit
             }
 
             networkVerificationInProgress = false
@@ -1802,7 +1804,7 @@ class MainActivity : AppCompatActivity() {
             val accuracy = liveLocationManager.state.value.accuracyMeters
             Toast.makeText(
                 this,
-                if (accuracy != null && accuracy > 500f) {
+                if (accuracy != null && accuracy > OutsidePunchLocation.MAX_ACCURACY_METRES) {
                     "GPS accuracy is ${accuracy.toInt()} m; 500 m or better is needed. Move to an open area or near a window and try again."
                 } else {
                     "Could not get your location. Move to an open area and try again."
@@ -1850,9 +1852,9 @@ class MainActivity : AppCompatActivity() {
             // Two stages. Wait up to 8 s for a precise, current reading. If none comes, wait up to
             // 22 s more for any usable one. The worst case is 30 s, and null is returned only when
             // both stages time out.
-            withTimeoutOrNull(8_000L) {
+            withTimeoutOrNull(OutsidePunchLocation.PRECISE_WAIT_MS) {
                 liveLocationManager.state.first { preciseOutsidePunchLocation(it) }
-            } ?: withTimeoutOrNull(22_000L) {
+            } ?: withTimeoutOrNull(OutsidePunchLocation.WAIT_TIMEOUT_MS - OutsidePunchLocation.PRECISE_WAIT_MS) {
                 liveLocationManager.state.first { usableOutsidePunchLocation(it) }
             }
         } finally {
@@ -1867,7 +1869,7 @@ class MainActivity : AppCompatActivity() {
  * and employee screens.
  */
 @Composable
-internal fun mainScreen(
+internal fun AttendanceNavHost(
     mainActivity: MainActivity,
     loginViewModel: LoginViewModel,
     liveLocationState: LiveLocationState,

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
+import com.brivedex.Attendance.BuildConfig
 import java.io.File
 import java.security.MessageDigest
 
@@ -39,7 +40,7 @@ object ApkVerifier {
         if (download.packageName != "com.brivedex.Attendance") return Result(false, "Downloaded APK package name is invalid.")
         val downloadVersion = versionCode(download)
         // The update must be exactly the announced version and newer than this build (22).
-        if (downloadVersion != expectedVersion.toLong() || expectedVersion <= 22) {
+        if (downloadVersion != expectedVersion.toLong() || expectedVersion <= BuildConfig.VERSION_CODE) {
             return Result(false, "Downloaded APK version is not the expected newer version.")
         }
         val installed = packageInfo(pm, "com.brivedex.Attendance", installed = true)
@@ -72,7 +73,7 @@ object ApkVerifier {
 
     @Suppress("DEPRECATION")
     private fun packageInfo(pm: PackageManager, pathOrPackage: String, installed: Boolean = false): PackageInfo? {
-        val flags = if (Build.VERSION.SDK_INT >= 28)
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             PackageManager.GET_SIGNING_CERTIFICATES
         else
             PackageManager.GET_SIGNATURES
@@ -86,7 +87,7 @@ object ApkVerifier {
 
     @Suppress("DEPRECATION")
     private fun signatures(info: PackageInfo): Set<String> {
-        val certificates = if (Build.VERSION.SDK_INT >= 28) {
+        val certificates = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val signingInfo = info.signingInfo ?: return emptySet()
             // With several signers only the current content signers count. With one signer the
             // whole rotation history is compared.
@@ -105,5 +106,5 @@ object ApkVerifier {
 
     @Suppress("DEPRECATION")
     private fun versionCode(info: PackageInfo): Long =
-        if (Build.VERSION.SDK_INT >= 28) info.longVersionCode else info.versionCode.toLong()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode else info.versionCode.toLong()
 }
