@@ -189,7 +189,7 @@ fun AttendanceScreen(
         onClearDateFilter = viewModel::clearDateFilter,
         onRequestApproval = viewModel::requestApproval,
         onViewSelfie = viewModel::openAttendanceSelfie,
-        onClearApprovalSubmission = if (showHistory) ApprovalClearRef32(viewModel) else ApprovalClearRef14(viewModel),
+        onClearApprovalSubmission = ApprovalClearRef(viewModel),
         lateReasonCard = { LateReasonCard(viewModel) },
     )
 

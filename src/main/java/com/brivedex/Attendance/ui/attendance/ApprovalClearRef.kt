@@ -1,7 +1,7 @@
 package com.brivedex.Attendance.ui.attendance
 
 /** Bound reference to AttendanceViewModel.clearApprovalSubmission. */
-internal class ApprovalClearRef14(private val receiver: AttendanceViewModel) : Function0<Unit> {
+internal class ApprovalClearRef(private val receiver: AttendanceViewModel) : Function0<Unit> {
     override fun invoke() {
         receiver.clearApprovalSubmission()
     }
