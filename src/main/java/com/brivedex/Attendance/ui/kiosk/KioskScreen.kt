@@ -219,15 +219,15 @@ private fun KioskHome(viewModel: KioskViewModel, onBackClick: () -> Unit) {
     }
     when (val p = punch) {
         is KioskPunchState.Success -> {
-            val dismiss = remember(viewModel) { DismissResultFromDialog5Action(viewModel) }
+            val dismiss = remember(viewModel) { DismissResultAction(viewModel) }
             AlertDialog(onDismissRequest = dismiss, confirmButton = { Button(onClick = dismiss, content = Lambdas.`lambda$1974389637`) },
                 icon = { Icon(Icons.Default.CheckCircle, null, tint = statusPresent) },
                 title = { Text(p.employee.name, fontWeight = FontWeight.Bold) },
                 text = { Text(punchResultText(p), fontSize = 16.sp) })
         }
         is KioskPunchState.Failed -> {
-            val dismiss = remember(viewModel) { DismissResultFromDialog7Action(viewModel) }
-            val close = remember(viewModel) { DismissResultFromDialog8Action(viewModel) }
+            val dismiss = remember(viewModel) { DismissResultAction(viewModel) }
+            val close = remember(viewModel) { DismissResultAction(viewModel) }
             AlertDialog(onDismissRequest = dismiss,
                 confirmButton = {
                     if (p.canRetry) Button(onClick = remember(viewModel) { RetryAction(viewModel) }, content = Lambdas.`lambda$_1690948315`)
@@ -238,7 +238,7 @@ private fun KioskHome(viewModel: KioskViewModel, onBackClick: () -> Unit) {
                 text = { Text("${p.employee.name}: ${tr(p.messageBn, p.messageEn)}") })
         }
         is KioskPunchState.ConfirmRepeat -> {
-            val dismiss = remember(viewModel) { DismissResultFromDialog12Action(viewModel) }
+            val dismiss = remember(viewModel) { DismissResultAction(viewModel) }
             AlertDialog(onDismissRequest = dismiss,
                 confirmButton = { Button(onClick = remember(viewModel) { ConfirmRepeatAction(viewModel) }, content = Lambdas.`lambda$_1633419061`) },
                 dismissButton = { TextButton(onClick = dismiss, content = Lambdas.`lambda$482112410`) },
