@@ -198,7 +198,7 @@ public fun AdminDirectClassEntrySheet(
                         items(
                             count = filtered.size,
                             key = DirectEntryItemKey({ (it as AdminClassEmployeeOption).employeeId }, filtered),
-                            contentType = DirectEntryItemContentType(DirectEntryNoItemKey(), filtered),
+                            contentType = DirectEntryItemContentType(DirectEntryNoContentType(), filtered),
                             itemContent = directEntryItemContent(filtered, selectedState, queryState, errorState),
                         )
                     }

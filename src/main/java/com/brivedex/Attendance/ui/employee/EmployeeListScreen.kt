@@ -92,7 +92,7 @@ fun EmployeeListScreen(
             if (branch == null) {
                 LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     items(branches.size, EmployeeListItemKey({ (it as BranchOption).id }, branches),
-                        EmployeeListContentType(EmployeeListDefaultKey, branches)) { index ->
+                        EmployeeListContentType(EmployeeListDefaultContentType, branches)) { index ->
                         EmployeeListItem(branches, employees, selectedBranch)(this, index)
                     }
                 }
@@ -112,7 +112,7 @@ fun EmployeeListScreen(
                 )
                 LazyColumn(contentPadding = PaddingValues(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     items(shown.size, BranchEmployeeListItemKey({ (it as EmployeeItem).employeeId }, shown),
-                        BranchEmployeeListContentType(BranchEmployeeListDefaultKey, shown)) { index ->
+                        BranchEmployeeListContentType(BranchEmployeeListDefaultContentType, shown)) { index ->
                         BranchEmployeeListItem(shown) { id -> onEmployeeClick(id, branch.id, branch.name) }(this, index)
                     }
                     item(content = listBottomSpacer)

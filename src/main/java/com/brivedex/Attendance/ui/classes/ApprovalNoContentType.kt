@@ -1,7 +1,7 @@
 package com.brivedex.Attendance.ui.classes
 
 // Default content type for lazy items: every item gets null.
-class ApprovalNoItemKey : (Any?) -> Nothing? {
+class ApprovalNoContentType : (Any?) -> Nothing? {
     /**
      * Ignores the item, so all items share a single content type.
      */

@@ -1,7 +1,7 @@
 package com.brivedex.Attendance.ui.classes
 
 /* compiled from: MyClassesScreen.kt */
-object NullItemKey : Function1<Any?, Void?> {
+object NullItemContentType : Function1<Any?, Void?> {
     /**
      * Maps every item, whatever its value, to null.
      */
