@@ -1,6 +1,5 @@
 package com.brivedex.Attendance.ui.classes
 
-/* compiled from: MyClassesScreen.kt */
 class ItemContentTypeAt(contentType: Function1<Any?, Any?>, items: List<Any?>) : Function1<Int, Any?> {
     private final val contentType: Function1<Any?, Any?>
     private final val items: List<Any?>

@@ -1,6 +1,5 @@
 package com.brivedex.Attendance.ui.classes
 
-/* compiled from: MyClassesScreen.kt */
 object NullItemContentType : Function1<Any?, Void?> {
     /**
      * Maps every item, whatever its value, to null.
