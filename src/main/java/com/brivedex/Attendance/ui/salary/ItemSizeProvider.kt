@@ -4,5 +4,5 @@ internal object ItemSizeProvider : Function1<Int, Int> {
     /**
      * Returns 40 whatever the index, so every item gets the same size.
      */
-    override fun invoke(p1: Int): Int = 40
+    override fun invoke(fullHeight: Int): Int = 40
 }

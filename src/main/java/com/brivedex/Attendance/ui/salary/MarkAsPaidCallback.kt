@@ -4,7 +4,7 @@ import com.brivedex.Attendance.data.model.SalarySlipModel
 
 internal class MarkAsPaidCallback(private val vm: SalaryViewModel, private val slip: SalarySlipModel) : Function1<String?, Unit> {
     /**
-     * p1 may be null and is passed through unchanged with the slip id.
+     * paymentNote may be null and is passed through unchanged with the slip id.
      */
-    override fun invoke(p1: String?) = vm.markAsPaid(slip.id, p1)
+    override fun invoke(paymentNote: String?) = vm.markAsPaid(slip.id, paymentNote)
 }

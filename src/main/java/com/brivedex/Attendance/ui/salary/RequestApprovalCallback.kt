@@ -4,7 +4,7 @@ import com.brivedex.Attendance.data.model.SalarySlipModel
 
 internal class RequestApprovalCallback(private val vm: SalaryViewModel, private val slip: SalarySlipModel) : Function1<String?, Unit> {
     /**
-     * Forwards the slip's id with p1 unchanged; p1 may be null.
+     * Forwards the slip's id with note unchanged; note may be null.
      */
-    override fun invoke(p1: String?) = vm.requestApproval(slip.id, p1)
+    override fun invoke(note: String?) = vm.requestApproval(slip.id, note)
 }

@@ -7,7 +7,7 @@ import com.brivedex.Attendance.data.model.SalaryHistoryItem
 /** Item content for the salary history list: renders the entry at the given index. */
 fun salaryHistoryItemContent(
     items: List<SalaryHistoryItem>,
-): @Composable LazyItemScope.(Int) -> Unit = { p2 ->
-    // The LazyItemScope receiver goes unused; p2 must be a valid index into items.
-    HistoryItem(items[p2])
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    // The LazyItemScope receiver goes unused; index must be a valid index into items.
+    HistoryItem(items[index])
 }

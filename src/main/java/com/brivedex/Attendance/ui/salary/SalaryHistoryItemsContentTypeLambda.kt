@@ -9,5 +9,5 @@ class SalaryHistoryItemsContentTypeLambda(
     /**
      * Looks up by position, so items must be the list being rendered.
      */
-    override fun invoke(p1: Int): Any? = contentType.invoke(items[p1])
+    override fun invoke(index: Int): Any? = contentType.invoke(items[index])
 }

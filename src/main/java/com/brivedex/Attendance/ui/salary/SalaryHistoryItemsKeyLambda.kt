@@ -7,7 +7,7 @@ class SalaryHistoryItemsKeyLambda(
     private val items: List<SalaryHistoryItem>,
 ) : Function1<Int, Any> {
     /**
-     * p1 must be a valid index into items, or the list lookup throws.
+     * index must be a valid index into items, or the list lookup throws.
      */
-    override fun invoke(p1: Int): Any = key.invoke(items[p1])
+    override fun invoke(index: Int): Any = key.invoke(items[index])
 }

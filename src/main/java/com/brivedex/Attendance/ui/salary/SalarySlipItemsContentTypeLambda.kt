@@ -7,7 +7,7 @@ class SalarySlipItemsContentTypeLambda(
     private val items: List<SalarySlipModel>,
 ) : Function1<Int, Any?> {
     /**
-     * contentType may return null; p1 must be a valid index into items.
+     * contentType may return null; index must be a valid index into items.
      */
-    override fun invoke(p1: Int): Any? = contentType.invoke(items[p1])
+    override fun invoke(index: Int): Any? = contentType.invoke(items[index])
 }

@@ -8,7 +8,7 @@ class SalarySlipItemsKeyLambda(
     private val items: List<SalarySlipModel>,
 ) : Function1<Int, Any> {
     /**
-     * key must return non-null; a p1 outside items throws IndexOutOfBoundsException.
+     * key must return non-null; an index outside items throws IndexOutOfBoundsException.
      */
-    override fun invoke(p1: Int): Any = key.invoke(items[p1])
+    override fun invoke(index: Int): Any = key.invoke(items[index])
 }

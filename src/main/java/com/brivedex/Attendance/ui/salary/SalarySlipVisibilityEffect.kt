@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class SalarySlipVisibilityEffect(private val visible: MutableState<Boolean>) :
     suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Only ever sets the flag to true; nothing here hides the slip again.
         visible.value = true
     }

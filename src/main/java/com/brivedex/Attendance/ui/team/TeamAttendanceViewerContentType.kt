@@ -4,10 +4,10 @@ package com.brivedex.Attendance.ui.team
  * Gives every index the same null content type.
  */
 internal class TeamAttendanceViewerContentType(private val items: List<Any?>) : Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         // Items share no content type.
-        items.get(p1)
-        // Reached only after the index lookup above, which throws when p1 is out of range.
+        items.get(index)
+        // Reached only after the index lookup above, which throws when index is out of range.
         return null
     }
 }
