@@ -387,19 +387,19 @@ fun MainScreen(
                                     onMyClassesClick = { moreDestination.value = MoreDestination.MyClasses },
                                     onProfileClick = { moreDestination.value = MoreDestination.Profile },
                                     onLogout = onLogout,
-                                    showDesktopActions = true,
+                                    showTabShortcuts = true,
                                     isAdmin = false,
                                     pendingPunchCount = pendingCount,
                                     onAttendanceClick = { selectedTab.value = 1 },
                                     onHistoryClick = { selectedTab.value = 2 },
-                                    onLeaveNavClick = { selectedTab.value = 3 },
+                                    onRequestsClick = { selectedTab.value = 3 },
                                     onSyncPendingClick = attendanceViewModel::syncPendingPunches,
                                     onClearPendingJobsClick = {
                                         com.brivedex.Attendance.work.WorkManagerScheduler.cancelPendingSync(liveLocationManager.context)
                                         attendanceViewModel.clearPendingPunchQueue()
                                         com.brivedex.Attendance.work.WorkManagerScheduler.schedulePendingSync(liveLocationManager.context)
                                     },
-                                    onSystemPing = onToggleTheme
+                                    onToggleTheme = onToggleTheme
                                 )
                             }
                         }
@@ -633,7 +633,7 @@ private fun AdminMoreScreen(
                 onMyClassesClick = { activeDestination.value = MoreDestination.MyClasses },
                 onClassApprovalsClick = { activeDestination.value = MoreDestination.ClassApprovals },
                 onLogout = onLogout,
-                onSystemPing = onToggleTheme
+                onToggleTheme = onToggleTheme
             )
         }
     }

@@ -81,22 +81,22 @@ fun MoreDashboardScreen(
     onBranchHolidayClick: () -> Unit = {},
     onAlarmSettingsClick: () -> Unit = {},
     onClassApprovalsClick: () -> Unit = {},
-    showDesktopActions: Boolean = false,
+    showTabShortcuts: Boolean = false,
     isAdmin: Boolean = true,
     pendingPunchCount: Int = 0,
     onAttendanceClick: () -> Unit = {},
     onHistoryClick: () -> Unit = {},
-    onLeaveNavClick: () -> Unit = {},
+    onRequestsClick: () -> Unit = {},
     onSyncPendingClick: () -> Unit = {},
     onClearPendingJobsClick: () -> Unit = {},
-    onSystemPing: () -> Unit = {},
+    onToggleTheme: () -> Unit = {},
 ) {
     var dialog by remember { mutableStateOf<MoreDialog?>(null) }
     val tiles = buildList {
-        if (showDesktopActions) {
+        if (showTabShortcuts) {
             add(Triple("Attendance", Icons.Default.Fingerprint, onAttendanceClick))
             add(Triple("History", Icons.Default.CalendarMonth, onHistoryClick))
-            add(Triple("Requests", Icons.Default.Checklist, onLeaveNavClick))
+            add(Triple("Requests", Icons.Default.Checklist, onRequestsClick))
         }
         if (!isAdmin) add(Triple("Leave", Icons.AutoMirrored.Filled.EventNote, onLeaveClick))
         if (!isAdmin) add(Triple("Notices", Icons.Default.Campaign, onNoticesClick))
@@ -122,7 +122,7 @@ fun MoreDashboardScreen(
                 Text(preferenceManager.userName ?: preferenceManager.userEmail.orEmpty(), fontSize = 20.sp, fontWeight = FontWeight.ExtraBold)
                 Text(listOfNotNull(preferenceManager.companyName, preferenceManager.branchName).joinToString(" · "), fontSize = 13.sp, color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f))
             }
-            IconButton(onClick = onSystemPing) {
+            IconButton(onClick = onToggleTheme) {
                 Icon(if (isDark) Icons.Default.LightMode else Icons.Default.DarkMode, contentDescription = if (isDark) "Light theme" else "Dark theme")
             }
         }
