@@ -10,13 +10,13 @@ import com.brivedex.Attendance.data.model.KioskEmployee
 @Composable
 internal fun LazyGridItemScope.KioskHomeEmployeeItem(
     items: List<KioskEmployee>,
-    confirmEmployeeDelegate: MutableState<KioskEmployee?>,
+    confirmEmployee: MutableState<KioskEmployee?>,
     index: Int,
 ) {
     // Throws IndexOutOfBoundsException if index is outside items.
     val employee = items[index]
     // Keyed on employee, so the same lambda is reused until a different employee sits at this
     // index.
-    val onClick = remember(employee) { { confirmEmployeeDelegate.value = employee } }
+    val onClick = remember(employee) { { confirmEmployee.value = employee } }
     KioskEmployeeCard(employee, onClick)
 }
