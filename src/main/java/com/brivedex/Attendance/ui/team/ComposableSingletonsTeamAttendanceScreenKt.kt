@@ -40,7 +40,7 @@ object ComposableSingletonsTeamAttendanceScreenKt {
      * The item index is ignored. The 4dp vertical padding sits inside the 80dp height, so each
      * shimmer block draws 72dp tall.
      */
-    internal val shimmerFilter: @Composable (LazyItemScope.(Int) -> Unit) = @Composable { ShimmerBox(Modifier.fillMaxWidth().height(80.dp).padding(vertical = 4.dp)) }
+    internal val shimmerDayCard: @Composable (LazyItemScope.(Int) -> Unit) = @Composable { ShimmerBox(Modifier.fillMaxWidth().height(80.dp).padding(vertical = 4.dp)) }
 
     internal val backIcon: @Composable (() -> Unit) = @Composable {
         // "Back" is the label screen readers announce. The auto-mirrored arrow flips direction in

@@ -180,7 +180,7 @@ fun TeamAttendanceViewer(vm: TeamAttendanceViewModel, onBack: () -> Unit) {
                         ) { TeamAttendanceViewerItem(s.records, isDark, cs, context).invoke(this, it) }
                     }
                     is TeamAttendanceUiState.Error -> item { ErrorBlock(s.message, vm::refresh) }
-                    else -> items(4, itemContent = Lambdas.shimmerFilter)
+                    else -> items(4, itemContent = Lambdas.shimmerDayCard)
                 }
                 item(content = Lambdas.spacer24)
             }
