@@ -549,7 +549,7 @@ class AttendanceViewModel(
             val punch = result.data
             // The server wants confirmation for a punch that repeats a recent one. The full
             // request is stashed so confirmRepeatPunch can resend it unchanged apart from
-            // allowRapidRepeat, keeping the same id and capture time.
+            // ConfirmDuplicatePunch, keeping the same id and capture time.
             if (punch.status == "confirm_required") {
                 _repeatPunchPrompt.value = RepeatPunchPrompt(
                     existingType = punch.existingType.orEmpty(),

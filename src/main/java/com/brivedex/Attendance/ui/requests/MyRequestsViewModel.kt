@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 /**
- * ViewModel for the [MyRequestsFragment].
+ * ViewModel for the [MyRequestsScreen].
  *
  * @param preferenceManager Shared preference store — provides the logged-in user id.
  * @param repository        Repository used to fetch the employee's request history.
@@ -26,7 +26,7 @@ class MyRequestsViewModel(
     /** Backing mutable state — only this ViewModel writes to it. */
     private val _uiState = MutableStateFlow<MyRequestsUiState>(MyRequestsUiState.Loading)
 
-    /** Read-only exposed state for the Fragment to collect. */
+    /** Read-only exposed state for the screen to collect. */
     val uiState: StateFlow<MyRequestsUiState> = _uiState.asStateFlow()
 
     /** Tracks whether a pull-to-refresh is in progress — separate from the main [uiState]. */
@@ -80,7 +80,7 @@ class MyRequestsViewModel(
                 else -> {}
             }
 
-            // Always clear the refreshing flag so the SwipeRefreshLayout stops animating.
+            // Always clear the refreshing flag so the refresh indicator stops.
             _isRefreshing.value = false
         }
     }
