@@ -131,8 +131,8 @@ fun AdminManualPunchScreen(employeeViewModel: EmployeeViewModel, adminRepository
                         label = M.searchEmployeeLabel, leadingIcon = M.searchIcon)
                 }
                 val list = employees.filter { it.matches(search.value) }
-                items(list.size, AdminManualPunchItemsDefault2({ it.employeeId }, list), AdminManualPunchItemsDefault3(AdminManualPunchItemsDefault1, list)) {
-                    AdminManualPunchItemsDefault4(list, isDark, selectedEmployee, reusableFullDayPeriods, search, copyEmployee, copyEmployeeSearch)(this, it)
+                items(list.size, EmployeePickItemKey({ it.employeeId }, list), EmployeePickItemContentType(EmployeePickNullContentType, list)) {
+                    EmployeePickItemContent(list, isDark, selectedEmployee, reusableFullDayPeriods, search, copyEmployee, copyEmployeeSearch)(this, it)
                 }
                 return@LazyColumn
             }

@@ -2,14 +2,14 @@ package com.brivedex.Attendance.ui.admin
 
 import com.brivedex.Attendance.data.model.EmployeeItem
 
-class AdminManualPunchItemsDefault2(
-    private val key: (employee: EmployeeItem) -> Any,
+class EmployeePickItemContentType(
+    private val contentType: (employee: EmployeeItem) -> Any?,
     private val items: List<EmployeeItem>,
-) : (Int) -> Any {
+) : (Int) -> Any? {
 
     /**
      * Index must be within items, otherwise this throws.
      */
-    override fun invoke(index: Int) = key(items[index])
+    override fun invoke(index: Int) = contentType(items[index])
 
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.brivedex.Attendance.data.model.EmployeeItem
 
-class AdminManualPunchItemsDefault4(
+class EmployeePickItemContent(
     private val items: List<EmployeeItem>,
     private val isDark: Boolean,
     private val selectedEmployee: MutableState<EmployeeItem?>,
