@@ -177,9 +177,9 @@ fun AdminBranchStatusScreen(
             }
             items(
                 count = shown.size,
-                key = AdminBranchItemKey(shown) { it.employeeId },
-                contentType = AdminBranchItemContentType(shown, AdminBranchItemNullDefault)
-            ) { AdminBranchItemContent(shown, historyEmployee)(this, it) }
+                key = BranchEmployeeStatusKey(shown) { it.employeeId },
+                contentType = BranchEmployeeStatusContentType(shown, BranchEmployeeStatusNullDefault)
+            ) { BranchEmployeeStatusContent(shown, historyEmployee)(this, it) }
             if (!isLoading && shown.isEmpty()) {
                 item { Text("No staff found.", Modifier.padding(16.dp), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f)) }
             }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.brivedex.Attendance.data.model.BranchEmployeeStatus
 
-internal class AdminBranchItemContent(
+internal class BranchEmployeeStatusContent(
     private val items: List<BranchEmployeeStatus>,
     private val historyEmployee: MutableState<BranchEmployeeStatus?>
 ) {

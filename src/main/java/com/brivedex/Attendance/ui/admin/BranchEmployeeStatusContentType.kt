@@ -2,7 +2,7 @@ package com.brivedex.Attendance.ui.admin
 
 import com.brivedex.Attendance.data.model.BranchEmployeeStatus
 
-internal class AdminBranchItemContentType(
+internal class BranchEmployeeStatusContentType(
     private val items: List<BranchEmployeeStatus>,
     private val contentType: (BranchEmployeeStatus) -> Any?
 ) : (Int) -> Any? {

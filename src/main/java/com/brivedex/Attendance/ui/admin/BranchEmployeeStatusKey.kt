@@ -2,7 +2,7 @@ package com.brivedex.Attendance.ui.admin
 
 import com.brivedex.Attendance.data.model.BranchEmployeeStatus
 
-internal class AdminBranchItemKey(
+internal class BranchEmployeeStatusKey(
     private val items: List<BranchEmployeeStatus>,
     private val key: (BranchEmployeeStatus) -> Any
 ) : (Int) -> Any {
