@@ -1,0 +1,8 @@
+package com.brivedex.Attendance.ui.admin
+
+/**
+ * Starts the slide 40 px down, whatever the full height of the content.
+ */
+internal object FixedSlideOffset : (Int) -> Int {
+    override fun invoke(fullHeight: Int): Int = 40
+}
