@@ -168,13 +168,13 @@ private val NoScheduleMatchedItem: @Composable LazyItemScope.() -> Unit = {
 /**
  * Renders nothing, for slots that require content but should stay empty.
  */
-private val emptyContentA: @Composable () -> Unit = { }
+private val EmptyContent: @Composable () -> Unit = { }
 
 private val CloseButtonLabel: @Composable RowScope.() -> Unit = { Text("Close") }
 
 private val CopyWorkWeekTitle: @Composable () -> Unit = { Text("Copy work week") }
 
-private val emptyContentB: @Composable () -> Unit = { }
+private val NoCopyConfirmButton: @Composable () -> Unit = { }
 
 private val CancelCopyButtonLabel: @Composable RowScope.() -> Unit = { Text("Cancel") }
 
@@ -372,7 +372,7 @@ fun AdminRosterAssignmentScreen(employeeViewModel: EmployeeViewModel, adminRepos
                     }
                 }
             },
-            confirmButton = emptyContentB,
+            confirmButton = NoCopyConfirmButton,
             dismissButton = { TextButton(onClick = { copying = false }, content = CancelCopyButtonLabel) }
         )
     }
