@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.sp
  * the same reference on every recomposition. Any lambda that needs screen state cannot live here;
  * it must be written inline at its call site.
  */
-internal object ComposableSingletonsAdminPendingApprovalsScreen {
+internal object ComposableSingletonsAdminPendingApprovalsScreenKt {
     val `lambda-1`: @Composable () -> Unit = { }
 
     /**
