@@ -227,13 +227,12 @@ private fun KioskHome(viewModel: KioskViewModel, onBackClick: () -> Unit) {
         }
         is KioskPunchState.Failed -> {
             val dismiss = remember(viewModel) { DismissResultAction(viewModel) }
-            val close = remember(viewModel) { DismissResultAction(viewModel) }
             AlertDialog(onDismissRequest = dismiss,
                 confirmButton = {
                     if (p.canRetry) Button(onClick = remember(viewModel) { RetryAction(viewModel) }, content = Lambdas.`lambda$_1690948315`)
-                    else Button(onClick = close, content = Lambdas.`lambda$_297601682`)
+                    else Button(onClick = dismiss, content = Lambdas.`lambda$_297601682`)
                 },
-                dismissButton = { if (p.canRetry) TextButton(onClick = close, content = Lambdas.`lambda$_1593891916`) },
+                dismissButton = { if (p.canRetry) TextButton(onClick = dismiss, content = Lambdas.`lambda$_1593891916`) },
                 icon = Lambdas.`lambda$1727419165`, title = Lambdas.`lambda$842683358`,
                 text = { Text("${p.employee.name}: ${tr(p.messageBn, p.messageEn)}") })
         }
